@@ -1,0 +1,54 @@
+package api.stupidsid.studyresources.model;
+
+/**
+ * Plain holder for a course's title, subtitle, author and summary. Fields stay null until set.
+ * setDescription keeps nothing, so a description cannot be read back.
+ */
+public class CourseDetails {
+
+    private String title;
+    private String subtitle;
+    private String author;
+    private String summary;
+
+    public String getAuthor() {
+        return author;
+    }
+
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubtitle() {
+
+        return subtitle;
+    }
+
+    public void setAuthor(String author) {
+
+        this.author = author;
+    }
+
+    public void setSummary(String summary) {
+
+        this.summary = summary;
+    }
+
+    public void setDescription(String description) {
+    }
+
+    public void setTitle(String title) {
+
+        this.title = title;
+    }
+
+    public void setSubtitle(String subtitle) {
+
+        this.subtitle = subtitle;
+    }
+}
