@@ -19,6 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import api.stupidsid.studyresources.utils.LogUtils;
 
@@ -47,7 +50,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
      */
 
     private void requestStoragePermission(){
-        if ((b.h.e.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)) {
 
 
@@ -133,7 +136,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase){
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
 
@@ -300,7 +303,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
 
         // This runs on every resume, including the return from the settings page. A
         // PERMISSION_GRANTED result here finishes with RESULT_OK.
-        if ((b.h.e.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED)) {
 
             LogUtils.LOGD(TAG, "doThisOnPermissionGranted CALLED got on onResume");

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import api.stupidsid.studyresources.AppStrings;
 import api.stupidsid.studyresources.LayoutIds;
 import api.stupidsid.studyresources.ViewIds;
+import api.stupidsid.studyresources.utils.Constants;
 import api.stupidsid.studyresources.utils.LogUtils;
 import api.stupidsid.studyresources.utils.UserManager;
 import api.stupidsid.studyresources.utils.VolleySingleton;
@@ -70,7 +71,7 @@ public class MissingPaperActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final String url = "https://studyportal.example/contactMessages/add.json";
+        final String url = Constants.domainUrl + Constants.CONTACT_MESSAGES_API;
         LogUtils.LOGD(logTag, "" + "API url is " + url);
 
         StringRequest request = new StringRequest(

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import api.stupidsid.studyresources.AppStrings;
 import api.stupidsid.studyresources.LayoutIds;
 import api.stupidsid.studyresources.ViewIds;
+import api.stupidsid.studyresources.utils.Constants;
 import api.stupidsid.studyresources.utils.LogUtils;
 import api.stupidsid.studyresources.utils.UserManager;
 import api.stupidsid.studyresources.utils.VolleySingleton;
@@ -52,7 +53,7 @@ public class MissingStreamActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final String url = "https://studyportal.example/contactMessages/add.json";
+        final String url = Constants.domainUrl + Constants.CONTACT_MESSAGES_API;
         // "SomethingMissing" serves as both log tag and request tag. cancelPendingRequests in
         // onDestroy must use the same string.
         LogUtils.LOGD("SomethingMissing", "" + "test " + url);

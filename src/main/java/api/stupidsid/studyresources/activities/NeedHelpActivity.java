@@ -22,21 +22,21 @@ import androidx.appcompat.app.AppCompatActivity;
 import api.stupidsid.studyresources.AppStrings;
 import api.stupidsid.studyresources.LayoutIds;
 import api.stupidsid.studyresources.ViewIds;
+import api.stupidsid.studyresources.utils.Constants;
 import api.stupidsid.studyresources.utils.LogUtils;
 import api.stupidsid.studyresources.utils.UserManager;
 import api.stupidsid.studyresources.utils.VolleySingleton;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.b.a.e_2;
-import d.b.a.l;
-import d.b.a.n;
-import d.b.a.p.a_2;
-import d.b.a.p.b_2;
-import d.b.a.u;
-import d.b.a.w.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class NeedHelpActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class NeedHelpActivity extends AppCompatActivity {
 
         setTitle("How can we help you ?");
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Appends versionName to whatever text the layout already gives the label. If the lookup
         // fails, the label keeps its layout text.
@@ -291,10 +291,10 @@ public class NeedHelpActivity extends AppCompatActivity {
         sendBtn.setVisibility(View.GONE);
         sendingView.setVisibility(View.VISIBLE);
 
-        LogUtils.LOGD(TAG,"test "+ "https://feedback.example/contactMessages/add.json");
+        LogUtils.LOGD(TAG,"test "+ Constants.domainUrl + Constants.CONTACT_MESSAGES_API);
 
 
-        n<String> sr = new p(1, "https://feedback.example/contactMessages/add.json", new b_2<String>() {
+        Request<String> sr = new StringRequest(1, Constants.domainUrl + Constants.CONTACT_MESSAGES_API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -313,7 +313,7 @@ public class NeedHelpActivity extends AppCompatActivity {
                     }
                     else
                     {
-                        Snackbar.make(findViewById(ViewIds.rootview), AppStrings.swwta, Snackbar.LENGTH_SHORT).M();
+                        Snackbar.make(findViewById(ViewIds.rootview), AppStrings.swwta, Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -323,9 +323,9 @@ public class NeedHelpActivity extends AppCompatActivity {
                 sendingView.setVisibility(View.GONE);
 
             }
-        }, new a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 sendBtn.setVisibility(View.VISIBLE);
                 sendingView.setVisibility(View.GONE);
 
@@ -333,11 +333,11 @@ public class NeedHelpActivity extends AppCompatActivity {
 
                 // Errors of type l get the no_net text, and every other error gets the generic
                 // one.
-                if(error instanceof l){
-                    Snackbar.make(findViewById(ViewIds.rootview), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).M();
+                if(error instanceof NoConnectionError){
+                    Snackbar.make(findViewById(ViewIds.rootview), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).show();
                 }
                 else {
-                    Snackbar.make(findViewById(ViewIds.rootview), AppStrings.swwta, Snackbar.LENGTH_SHORT).M();
+                    Snackbar.make(findViewById(ViewIds.rootview), AppStrings.swwta, Snackbar.LENGTH_SHORT).show();
 
                 }
             }
@@ -360,7 +360,7 @@ public class NeedHelpActivity extends AppCompatActivity {
 
         // The tag is what onDestroy uses to cancel this request.
         sr.setTag(TAG);
-        sr.setRetryPolicy(new e_2(25000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
         new VolleySingleton(this).addToRequestQueue(sr);
 
     }

@@ -16,7 +16,7 @@ import api.stupidsid.studyresources.database.DatabaseManager;
 import api.stupidsid.studyresources.model.PaymentInfo;
 import api.stupidsid.studyresources.utils.LogUtils;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -36,7 +36,7 @@ public class NotificationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_notification);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(ViewIds.notification_recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

@@ -22,7 +22,7 @@ import api.stupidsid.studyresources.fragments.SyllabusFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class QuesPaperListActivity extends AppCompatActivity {
 
@@ -46,14 +46,14 @@ public class QuesPaperListActivity extends AppCompatActivity {
         args.putString(QuestionPapersFragment.PRODUCT_STATUS_KEY,productStatus);
 
 
-        paperListFragment.h1(args);
+        paperListFragment.setArguments(args);
         adapter.addFragment(paperListFragment, "Question Papers");
 
         Fragment syllabusFragment;
 
         syllabusFragment = new SyllabusFragment();
 
-        syllabusFragment.h1(args);
+        syllabusFragment.setArguments(args);
         adapter.addFragment(syllabusFragment, "Syllabus");
 
         viewPager.setAdapter(adapter);
@@ -61,7 +61,7 @@ public class QuesPaperListActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class QuesPaperListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_ques_paper_list);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Extras that are absent come back null and replace the "" defaults.
         subjectId = getIntent().getStringExtra("subject_id");
@@ -125,13 +125,13 @@ public class QuesPaperListActivity extends AppCompatActivity {
                     // 1 gives the singular message, above 1 the count, and 0 or less "No papers".
                     if(position>0){
                         if(position==1){
-                            Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), "Paper deleted!", Snackbar.LENGTH_SHORT).M();
+                            Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), "Paper deleted!", Snackbar.LENGTH_SHORT).show();
 
                         }else {
-                            Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), String.valueOf(position)+" Papers deleted!", Snackbar.LENGTH_SHORT).M();
+                            Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), String.valueOf(position)+" Papers deleted!", Snackbar.LENGTH_SHORT).show();
                         }
                     }else {
-                        Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), "No papers to be deleted!", Snackbar.LENGTH_SHORT).M();
+                        Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), "No papers to be deleted!", Snackbar.LENGTH_SHORT).show();
                     }
 
                 }

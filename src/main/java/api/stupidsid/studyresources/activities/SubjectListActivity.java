@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,15 +53,20 @@ import api.stupidsid.studyresources.adapters.SubjectListAdapter;
 import api.stupidsid.studyresources.database.DatabaseManager;
 import api.stupidsid.studyresources.model.SchoolDetails;
 import api.stupidsid.studyresources.utils.DataExtractor;
+import api.stupidsid.studyresources.utils.Constants;
 import api.stupidsid.studyresources.utils.LogUtils;
 import api.stupidsid.studyresources.utils.UserManager;
 import api.stupidsid.studyresources.utils.VolleySingleton;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.b.a.l;
-import d.b.a.u;
-import d.b.a.w.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,12 +143,12 @@ public class SubjectListActivity extends AppCompatActivity {
         try {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this, channelId);
-            mBuilder.v(Mipmap.app_logo);
-            mBuilder.f(true);
-            mBuilder.q(b.h.e.a_2.d(this, ColorRes.colorPrimary), 1000, 1000);
-            mBuilder.h(b.h.e.a_2.d(this, ColorRes.colorPrimary));
-            mBuilder.t(129);
-            mBuilder.l(Color.WHITE);
+            mBuilder.setSmallIcon(Mipmap.app_logo);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setLights(ContextCompat.getColor(this, ColorRes.colorPrimary), 1000, 1000);
+            mBuilder.setColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
+            mBuilder.setPriority(129);
+            mBuilder.setDefaults(Color.WHITE);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -154,21 +160,21 @@ public class SubjectListActivity extends AppCompatActivity {
                 notificationChannel = new NotificationChannel(channelId, channelName, importance);
             }
 
-            mBuilder.k(toHtml(title));
-            mBuilder.j(shortContent);
-            mBuilder.o(false);
+            mBuilder.setContentTitle(toHtml(title));
+            mBuilder.setContentText(shortContent);
+            mBuilder.setGroupSummary(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.g(shortContent);
-            mBuilder.x(bigTextStyle);
-            mBuilder.i(pendingIntent);
-            mBuilder.v(Drawable.ic_library_app_notification);
+            bigTextStyle.bigText(shortContent);
+            mBuilder.setStyle(bigTextStyle);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setSmallIcon(Drawable.ic_library_app_notification);
             // parseTimestamp returns 0 when the string does not match the server format, so the
             // shown time then falls back to the epoch.
-            mBuilder.B(parseTimestamp(notificationMap.get("notif_time")));
+            mBuilder.setWhen(parseTimestamp(notificationMap.get("notif_time")));
 
-            mBuilder.w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-            Notification notification = mBuilder.b();
+            Notification notification = mBuilder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // DEFAULT_SOUND affects devices below O. On O and above, the channel's importance
             // decides the sound.
@@ -350,10 +356,10 @@ public class SubjectListActivity extends AppCompatActivity {
         // dismiss it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        p contactMessagePostRequest = new p(
+        StringRequest contactMessagePostRequest = new StringRequest(
                 1,
-                "https://backend.example/contactMessages/add.json",
-                new d.b.a.p.b_2<String>() {
+                Constants.domainUrl + Constants.CONTACT_MESSAGES_API,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         LogUtils.LOGD(TAG, "onResponse: " + response);
@@ -367,7 +373,7 @@ public class SubjectListActivity extends AppCompatActivity {
                             if (statusCodeContactMessage) {
                                 Toast.makeText(SubjectListActivity.this, "Message Sent", Toast.LENGTH_SHORT).show();
                             } else {
-                                Snackbar.make(findViewById(ViewIds.rootviewSubjects), AppStrings.swwta, Snackbar.LENGTH_SHORT).M();
+                                Snackbar.make(findViewById(ViewIds.rootviewSubjects), AppStrings.swwta, Snackbar.LENGTH_SHORT).show();
                             }
                             // Once a response parses, the panel is hidden and the rating is
                             // recorded as given, whether or not "saved" was true. If parsing
@@ -378,16 +384,16 @@ public class SubjectListActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new d.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD(TAG, "onErrorResponse: " + error.getMessage());
                 // Only an error of type l gets the no-network message. Every other error shows the
                 // generic one.
-                if (error instanceof l) {
-                    Snackbar.make(findViewById(ViewIds.rootviewSubjects), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).M();
+                if (error instanceof NoConnectionError) {
+                    Snackbar.make(findViewById(ViewIds.rootviewSubjects), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(findViewById(ViewIds.rootviewSubjects), AppStrings.swwta, Snackbar.LENGTH_SHORT).M();
+                    Snackbar.make(findViewById(ViewIds.rootviewSubjects), AppStrings.swwta, Snackbar.LENGTH_SHORT).show();
                 }
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -411,7 +417,7 @@ public class SubjectListActivity extends AppCompatActivity {
         // The tag lets onDestroy cancel this request through cancelPendingRequests(TAG). The
         // profile request below sets no tag, so that cancel does not cover it.
         contactMessagePostRequest.setTag(TAG);
-        contactMessagePostRequest.setRetryPolicy(new d.b.a.e_2(25000, 1, 1.0F));
+        contactMessagePostRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
         VolleySingleton volleySingleton = new VolleySingleton(this);
         volleySingleton.addToRequestQueue(contactMessagePostRequest);
     }
@@ -426,7 +432,7 @@ public class SubjectListActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -455,7 +461,7 @@ public class SubjectListActivity extends AppCompatActivity {
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startMain);
         } else {
-            Snackbar.make(findViewById(ViewIds.rootviewSubjects), "Press back once again to exit", Snackbar.LENGTH_SHORT).M();
+            Snackbar.make(findViewById(ViewIds.rootviewSubjects), "Press back once again to exit", Snackbar.LENGTH_SHORT).show();
             backPressCount++;
         }
     }
@@ -573,6 +579,7 @@ public class SubjectListActivity extends AppCompatActivity {
         LogUtils.LOGD(TAG, "ON CREATE");
         preferences = PreferenceManager.getDefaultSharedPreferences(SubjectListActivity.this);
         userManager = new UserManager(this);
+        userManager.incrementCounterForRateUs();
 
         // A missing key reads as true, so a fresh install takes the first-launch branch. The flag
         // is written false just below, so this branch runs once per stored preference file.
@@ -635,8 +642,8 @@ public class SubjectListActivity extends AppCompatActivity {
         } else {
             LogUtils.LOGD(TAG, "NOT FIRST USER");
             setContentView(LayoutIds.activity_subject_list);
-            getSupportActionBar().l();
-            getSupportActionBar().w();
+            getSupportActionBar().hide();
+            getSupportActionBar().show();
             setContentView(LayoutIds.activity_subject_list);
             subjectsRecycler = (RecyclerView) findViewById(ViewIds.solutions_recycler);
             subjectsRecycler.setNestedScrollingEnabled(false);
@@ -873,7 +880,7 @@ public class SubjectListActivity extends AppCompatActivity {
         super.onResume();
         registerReceiver(receiver, new IntentFilter("SUB"));
         if (adapter != null) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
         SubjectListActivity.this.supportInvalidateOptionsMenu();
     }
@@ -905,10 +912,10 @@ public class SubjectListActivity extends AppCompatActivity {
     }
 
     public void registerUserProfile() {
-        p addNewUserRequest = new p(
+        StringRequest addNewUserRequest = new StringRequest(
                 1,
-                "https://backend.example/userProfiles/add.json",
-                new d.b.a.p.b_2<String>() {
+                Constants.domainUrl + "/userProfiles/add.json",
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -920,13 +927,13 @@ public class SubjectListActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new d.b.a.p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("responseE", "onErrorResponse: " + error.getMessage());
                 // Errors other than l are logged only, and nothing is shown to the user.
-                if (error instanceof l) {
-                    Snackbar.make(findViewById(ViewIds.rootviewSubjects), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).M();
+                if (error instanceof NoConnectionError) {
+                    Snackbar.make(findViewById(ViewIds.rootviewSubjects), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -955,7 +962,7 @@ public class SubjectListActivity extends AppCompatActivity {
                 return params;
             }
         };
-        addNewUserRequest.setRetryPolicy(new d.b.a.e_2(25000, 1, 1.0F));
+        addNewUserRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
         VolleySingleton volleySingleton = new VolleySingleton(this);
         volleySingleton.addToRequestQueue(addNewUserRequest);
     }

@@ -36,10 +36,12 @@ import api.stupidsid.studyresources.activities.SubjectListActivity;
 import api.stupidsid.studyresources.database.DatabaseManager;
 import api.stupidsid.studyresources.model.SchoolDetails;
 import api.stupidsid.studyresources.utils.Helper;
+import api.stupidsid.studyresources.utils.Constants;
 import api.stupidsid.studyresources.utils.LogUtils;
 import api.stupidsid.studyresources.utils.UserManager;
 import api.stupidsid.studyresources.utils.VolleySingleton;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedInputStream;
@@ -133,11 +135,11 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                 imageUrl = qpList.get(i).get("qp_url")
                         .replace(".pdf", ".jpg")
                         .replace(" ", "%20");
-                File outputFile = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSubjectId() + "/" + qpList.get(i).get("qp_id"));
-                Log.v(TAG,"outputFileUrl"+context.getExternalFilesDir(null) + rootFolder + sub.getSubjectId() + "/" + qpList.get(i).get("qp_id"));
+                File outputFile = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
+                Log.v(TAG,"outputFileUrl"+context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
                 if (!outputFile.exists()) {
                     try {
-                        String imageUrl="https://files.papers.example"+this.imageUrl;
+                        String imageUrl=Constants.IMG_DOWNLOAD_URL+this.imageUrl;
                         URL url = new URL(imageUrl);
                         HttpURLConnection connection;
                         connection = (HttpURLConnection) url.openConnection();
@@ -154,14 +156,14 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                         // input stream to read file - with 8k buffer
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
                         // Output stream to write file
-                        File folder = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSubjectId());
+                        File folder = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSchool());
                         boolean success = true;
                         if (!folder.exists()) {
                             success = folder.mkdirs();
                         }
                         if (success) {
-                            File temp = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSubjectId() + "/" + qpList.get(i).get("qp_id"));
-                            Log.v(TAG,"temp"+context.getExternalFilesDir(null) + rootFolder + sub.getSubjectId() + "/" + qpList.get(i).get("qp_id"));
+                            File temp = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
+                            Log.v(TAG,"temp"+context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
                             OutputStream output = new FileOutputStream(temp);
                             byte data[] = new byte[1024];
                             long total = 0;
@@ -229,12 +231,12 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                 if (result) {
                     // Navigation happens only when the subject reports at least one paper. A
                     // non-numeric count throws NumberFormatException.
-                    int total_qp_pdf = Integer.parseInt(sub.getPaperCount());
+                    int total_qp_pdf = Integer.parseInt(sub.getYear());
                     if (total_qp_pdf > 0) {
                         Intent intent = new Intent(context, QuesPaperListActivity.class);
-                        intent.putExtra("subject_id", sub.getSubjectId());
-                        intent.putExtra("subject_name", sub.getSubjectName());
-                        intent.putExtra(QuesPaperListActivity.PRODUCT_STATUS_TAG, sub.getProductStatus());
+                        intent.putExtra("subject_id", sub.getSchool());
+                        intent.putExtra("subject_name", sub.getDegree());
+                        intent.putExtra(QuesPaperListActivity.PRODUCT_STATUS_TAG, sub.getGrade());
                         context.startActivity(intent);
                         // Rebinds the rows so the "x of n papers downloaded" counts pick up the
                         // new files.
@@ -248,7 +250,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         }
 
         @Override        protected void onPreExecute() {
-            progressDialog.setMessage(Html.fromHtml("<small>Downloading papers for " + sub.getSubjectName() + " </small>"));
+            progressDialog.setMessage(Html.fromHtml("<small>Downloading papers for " + sub.getDegree() + " </small>"));
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(qpList.size());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -263,7 +265,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 
     @Override    public void onBindViewHolder(SubjectViewHolder holder, final int position) {
         // Position 0 is the header row. Every other id maps to subjects[id - 1].
-        final int id = holder.j();
+        final int id = holder.getAdapterPosition();
         Date today = new Date(System.currentTimeMillis());
         if (id==0){
             // The header shows the bind time as "Last refreshed", so it changes whenever the row
@@ -277,17 +279,17 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         }
 
         final SchoolDetails subject = subjects.get(id - 1);
-        holder.subjectNameText.setText(subject.getSubjectName());
+        holder.subjectNameText.setText(subject.getDegree());
         Date exDate = null;
         try{
-            exDate=dateFormat.parse(subject.getExamDate());
+            exDate=dateFormat.parse(subject.getNotes());
         }
         catch (ParseException e){
             e.printStackTrace();
         }
         // The date is shown only when it is present (not the text "null"), parses, and is not
         // already past.
-        if(!(subject.getExamDate().equals("null") || exDate == null || exDate.before(today))){
+        if(!(subject.getNotes().equals("null") || exDate == null || exDate.before(today))){
             //visible
             holder.examDateText.setVisibility(View.VISIBLE);
             holder.examDateText.setTypeface(null, Typeface.ITALIC);
@@ -299,9 +301,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         }
         // The paper count arrives as a string. A count above 0 enables downloading, and 0 or less
         // shows "Coming soon" and hides the FAB.
-        if (Integer.parseInt(subject.getPaperCount()) > 0) {
+        if (Integer.parseInt(subject.getYear()) > 0) {
             holder.subjectNameText.setTextColor(grey700Color);
-            String subId = subject.getSubjectId();
+            String subId = subject.getSchool();
             File subjectFolder = new File(context.getExternalFilesDir(null) + rootFolder + subId);
             String fileCount;
             if (subjectFolder.exists()) {
@@ -310,7 +312,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                         // list() returns null on an I/O error. The resulting NullPointerException
                         // is caught, and the text from the previous binding stays.
                         String[] files = subjectFolder.list();
-                        fileCount = files.length + " of " + subject.getPaperCount() + " papers downloaded";
+                        fileCount = files.length + " of " + subject.getYear() + " papers downloaded";
                         holder.paperCountText.setText(fileCount);
                         holder.paperCountText.setTextColor(grey700Color);
                     } catch (NullPointerException e) {
@@ -318,7 +320,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                     }
                 }
             } else {
-                holder.paperCountText.setText("0 of " + subject.getPaperCount() + " papers downloaded");
+                holder.paperCountText.setText("0 of " + subject.getYear() + " papers downloaded");
             }
             holder.paperCountText.setTextColor(grey700Color);
             holder.downloadFab.setVisibility(View.VISIBLE);
@@ -331,28 +333,28 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             holder.paperCountText.setTextColor(grey400Color);
             holder.downloadFab.setVisibility(View.GONE);
         }
-        d.a.a.a_2.d_2 builder = d.a.a.a_2.a().c();
+        TextDrawable.IConfigBuilder builder = TextDrawable.builder().beginConfig();
         Typeface custom_font = Typeface.createFromAsset(context.getAssets(), "fonts/Merriweather-Regular.ttf");
-        builder.e(custom_font);
-        builder.d(Color.BLACK);
-        d.a.a.a_2 drawable = builder.a()
-                .b(subject.getSubjectName().substring(0, 1), ContextCompat.getColor(context, ColorRes.colorAccent));
+        builder.useFont(custom_font);
+        builder.textColor(Color.BLACK);
+        TextDrawable drawable = builder.endConfig()
+                .buildRound(subject.getDegree().substring(0, 1), ContextCompat.getColor(context, ColorRes.colorAccent));
         holder.initialImage.setImageDrawable(drawable);
-        File subjectFolder = new File(context.getExternalFilesDir(null) + rootFolder + subject.getSubjectId());
+        File subjectFolder = new File(context.getExternalFilesDir(null) + rootFolder + subject.getSchool());
         if (subjectFolder.exists()) {
             File[] files = subjectFolder.listFiles();
             if (files != null) {
                 // Once the folder holds at least as many files as the reported paper count, the
                 // FAB gets the fully-downloaded treatment.
-                if (files.length >= Integer.parseInt(subject.getPaperCount())) {
-                    holder.downloadFab.l();
+                if (files.length >= Integer.parseInt(subject.getYear())) {
+                    holder.downloadFab.hide();
                 }
             }
         }
         holder.downloadFab.setOnClickListener(new View.OnClickListener() {
             @Override            public void onClick(View view) {
                 LogUtils.LOGD(TAG, "fab pressed " + " id is " + id);
-                final ArrayList<HashMap<String, String>> qpList = dbManager.getQPList(subject.getSubjectId());
+                final ArrayList<HashMap<String, String>> qpList = dbManager.getQPList(subject.getSchool());
                 // Without storage permission, the subject and paper list are stored on the
                 // activity so the permission result (request 1232) can resume the download through
                 // downloadPapers.
@@ -416,13 +418,13 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
      */
     public void openSubject(SchoolDetails subject) {
         if (subject != null) {
-            int total_qp_pdf = Integer.parseInt(subject.getPaperCount());
+            int total_qp_pdf = Integer.parseInt(subject.getYear());
             if (total_qp_pdf > 0) {
                 Intent intent = new Intent(context, QuesPaperListActivity.class);
-                intent.putExtra("subject_id", subject.getSubjectId());
-                intent.putExtra("subject_name", subject.getSubjectName());
-                intent.putExtra(QuesPaperListActivity.PRODUCT_STATUS_TAG,subject.getProductStatus());
-                LogUtils.LOGD(TAG, "productStatus send with intent for opening this subj is  " + subject.getProductStatus());
+                intent.putExtra("subject_id", subject.getSchool());
+                intent.putExtra("subject_name", subject.getDegree());
+                intent.putExtra(QuesPaperListActivity.PRODUCT_STATUS_TAG,subject.getGrade());
+                LogUtils.LOGD(TAG, "productStatus send with intent for opening this subj is  " + subject.getGrade());
                 context.startActivity(intent);
             }
         }

@@ -2,7 +2,7 @@ package api.stupidsid.studyresources.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Pages are the fragments added so far, in insertion order, and each title shares its index with
  * its fragment.
  */
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments=new ArrayList<>();
     private List<String> titles=new ArrayList<>();
     public TabPagerAdapter(FragmentManager fm) {

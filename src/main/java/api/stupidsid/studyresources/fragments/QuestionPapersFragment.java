@@ -55,11 +55,11 @@ public class QuestionPapersFragment extends Fragment {
 
         try{
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
-            DatabaseManager db = new DatabaseManager(h());
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(h());
-            View view = h().getLayoutInflater().inflate(LayoutIds.buy_product_card, null);
-            builder.m(view);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            DatabaseManager db = new DatabaseManager(getActivity());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            View view = getActivity().getLayoutInflater().inflate(LayoutIds.buy_product_card, null);
+            builder.setView(view);
 
             TextView prod_name = (TextView) view.findViewById(ViewIds.prod_name);
             prod_name.setText(prefs.getString("course_name", ""));
@@ -83,11 +83,11 @@ public class QuestionPapersFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    if(new UserManager(h()).isNetConnected()){
+                    if(new UserManager(getActivity()).isNetConnected()){
 
                         try{
 
-                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(h());
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                             // Defaults to null, in which case the parsed URI starts with the text
                             // "null?utm_source=...".
                             String productBuyLink = prefs.getString("PREF_PRODUCT_BUY_LINK", null);
@@ -108,14 +108,14 @@ public class QuestionPapersFragment extends Fragment {
                         }
 
                     }else{
-                        Toast.makeText(h(), getString(AppStrings.no_net), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(AppStrings.no_net), Toast.LENGTH_SHORT).show();
                     }
 
                 }
             });
 
-            builder.a();
-            builder.n();
+            builder.create();
+            builder.show();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -128,13 +128,13 @@ public class QuestionPapersFragment extends Fragment {
 
         View v = li.inflate(LayoutIds.fragment_question_papers, vg, false);
 
-        dbManager = new DatabaseManager(h());
+        dbManager = new DatabaseManager(getActivity());
 
-        subjectId = m().getString("subject_id");
-        subjectName = m().getString("subject_name");
+        subjectId = getArguments().getString("subject_id");
+        subjectName = getArguments().getString("subject_name");
 
         View get_solutions_btn = v.findViewById(ViewIds.get_solutions);
-        String productStatus = m().getString(PRODUCT_STATUS_KEY);
+        String productStatus = getArguments().getString(PRODUCT_STATUS_KEY);
         LogUtils.LOGD(TAG,"productStatus+ "+productStatus);
         // Any status other than exactly "1", including a missing one, hides the button.
         if (productStatus != null && productStatus.equals("1")){
@@ -149,7 +149,7 @@ public class QuestionPapersFragment extends Fragment {
         }
 
         recyclerView = (RecyclerView) v.findViewById(ViewIds.qp_list_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Loading runs off the main thread; the adapter is set in onPostExecute or in the override
         // below.
@@ -160,33 +160,33 @@ public class QuestionPapersFragment extends Fragment {
     }
 
     @Override
-    public void g0(){
-        super.g0();
+    public void onDestroy(){
+        super.onDestroy();
         loadTask.cancel(true);
     }
 
     @Override
-    public void i0(){
-        super.i0();
+    public void onDestroyView(){
+        super.onDestroyView();
         loadTask.cancel(true);
     }
 
     @Override
-    public void r0(){
-        super.r0();
+    public void onPause(){
+        super.onPause();
         loadTask.cancel(true);
     }
 
     @Override
-    public void w0(){
-        super.w0();
+    public void onResume(){
+        super.onResume();
 
-        // N() guards h(), so the adapter is only rebuilt while the guard holds; otherwise the
+        // isAdded() guards getActivity(), so the adapter is only rebuilt while the guard holds; otherwise the
         // earlier adapter is reused and must already exist, or the next line throws.
-        if(N())
-            adapter = new PaperListAdapter(h(), questionPapers, subjectName, subjectId);
+        if(isAdded())
+            adapter = new PaperListAdapter(getActivity(), questionPapers, subjectName, subjectId);
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
 
     }
@@ -226,7 +226,7 @@ public class QuestionPapersFragment extends Fragment {
         protected void onPostExecute(Void result){
             // When cancelled, the previous adapter, possibly null, is still attached below.
             if(!isCancelled())
-                adapter = new PaperListAdapter(h(), questionPapers, subjectName, subjectId);
+                adapter = new PaperListAdapter(getActivity(), questionPapers, subjectName, subjectId);
 
             recyclerView.setAdapter(adapter);
 
@@ -240,7 +240,7 @@ public class QuestionPapersFragment extends Fragment {
         // guards the following call.
         int pos = adapter.getPosition(qpUrl);
         if(adapter!=null)
-            adapter.h();
+            adapter.notifyDataSetChanged();
         return pos;
     }
 

@@ -67,12 +67,12 @@ public class SyllabusFragment extends Fragment {
 
         retryButton = (Button) v.findViewById(ViewIds.retry_btn);
         messageView = (TextView) v.findViewById(ViewIds.syllabus_not_available);
-        dbManager = new DatabaseManager(h());
+        dbManager = new DatabaseManager(getActivity());
         noNetLayout = (LinearLayout) v.findViewById(ViewIds.syllabus_no_net);
         modulesRecycler = (RecyclerView) v.findViewById(ViewIds.modules_recycler);
-        modulesRecycler.setLayoutManager(new LinearLayoutManager(h()));
+        modulesRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        Bundle bundle = m();
+        Bundle bundle = getArguments();
         subjectId = bundle.getString("subject_id");
         subjectName = bundle.getString("subject_name");
 
@@ -93,19 +93,19 @@ public class SyllabusFragment extends Fragment {
             }
         };
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(h());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Offline, only stored modules can be shown; online, the fetch is started and the local
         // load still runs at once, so it may show whatever is stored before the fetch finishes.
-        if (!new UserManager(h()).isNetConnected()){
+        if (!new UserManager(getActivity()).isNetConnected()){
             loadSyllabus();
         }else{
 
-                DataExtractor getSyllabus = new DataExtractor(h(), prefs, messageView);
-                UserManager info = new UserManager(h());
+                DataExtractor getSyllabus = new DataExtractor(getActivity(), prefs, messageView);
+                UserManager info = new UserManager(getActivity());
                 // The fetch is skipped when modules for this subject are already stored, which
                 // avoids a repeat download on each view.
-                if(!dbManager.isSubjectIdInModules(subjectId) && N()){
+                if(!dbManager.isSubjectIdInModules(subjectId) && isAdded()){
                     getSyllabus.getSubjectWiseSyllabus(subjectId, info.getUserEmail(), info.getUserAuthKey());
                 }
                 Log.v(TAG,"db else");
@@ -129,15 +129,15 @@ public class SyllabusFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    UserManager info = new UserManager(h());
+                    UserManager info = new UserManager(getActivity());
                     if(info.isNetConnected()) {
                         messageView.setVisibility(View.GONE);
                         retryButton.setVisibility(View.GONE);
                         modulesRecycler.setVisibility(View.VISIBLE);
-                        DataExtractor getSyllabus = new DataExtractor(h(), prefs, messageView);
+                        DataExtractor getSyllabus = new DataExtractor(getActivity(), prefs, messageView);
 
-                        // N() guards the fetch only; the local load below runs either way.
-                        if(N())
+                        // isAdded() guards the fetch only; the local load below runs either way.
+                        if(isAdded())
                         getSyllabus.getSubjectWiseSyllabus(subjectId, info.getUserEmail(), info.getUserAuthKey());
 
                         Log.v(TAG,"db else");
@@ -145,8 +145,8 @@ public class SyllabusFragment extends Fragment {
                         task.execute();
 
                     } else{
-                        Snackbar.make(h().findViewById(ViewIds.activity_ques_paper_list),
-                                "Please check your network connectivity and try again.",Snackbar.LENGTH_SHORT).M();
+                        Snackbar.make(getActivity().findViewById(ViewIds.activity_ques_paper_list),
+                                "Please check your network connectivity and try again.",Snackbar.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -188,7 +188,7 @@ public class SyllabusFragment extends Fragment {
                 noNetLayout.setVisibility(View.GONE);
                 modulesRecycler.setVisibility(View.VISIBLE);
 
-                ModuleListAdapter adapter = new ModuleListAdapter(h(), moduleList, subjectName);
+                ModuleListAdapter adapter = new ModuleListAdapter(getActivity(), moduleList, subjectName);
                 Log.v(TAG,"adapter set with size "+String.valueOf(moduleList.size()));
                 Log.v(TAG,String.valueOf(modulesRecycler.getVisibility())+" visibility");
                 modulesRecycler.setAdapter(adapter);
@@ -212,17 +212,17 @@ public class SyllabusFragment extends Fragment {
     }
 
     @Override
-    public void r0(){
-        super.r0();
+    public void onPause(){
+        super.onPause();
         // Must pair with the registration in the next override; unregistering a receiver that was
         // never registered throws.
-        h().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
     }
 
     @Override
-    public void w0(){
-        super.w0();
-        h().registerReceiver(receiver, new IntentFilter("syllabus"));
+    public void onResume(){
+        super.onResume();
+        getActivity().registerReceiver(receiver, new IntentFilter("syllabus"));
     }
 
 }

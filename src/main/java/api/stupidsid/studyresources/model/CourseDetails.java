@@ -1,8 +1,8 @@
 package api.stupidsid.studyresources.model;
 
 /**
- * Plain holder for a course's title, subtitle, author and summary. Fields stay null until set.
- * setDescription keeps nothing, so a description cannot be read back.
+ * Plain holder for a course's title, subtitle, author, summary and description. Fields stay null
+ * until set.
  */
 public class CourseDetails {
 
@@ -10,6 +10,7 @@ public class CourseDetails {
     private String subtitle;
     private String author;
     private String summary;
+    private String description;
 
     public String getAuthor() {
         return author;
@@ -39,7 +40,12 @@ public class CourseDetails {
         this.summary = summary;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setTitle(String title) {

@@ -13,8 +13,12 @@ public class Constants {
      */
     public static final String LOGIN_URL = "/users/socialLogin.json";
     public static final String CONTACT_MESSAGES_API = "/contactMessages/add.json";
-    public static final String domainUrl = "https://studyapp.example";
-    public static final String IMG_DOWNLOAD_URL = "https://files.studyapp.example";
+    /**
+     * The server's address: the system properties app.domainUrl and app.imgDownloadUrl point the
+     * app at another server, such as a stand-in on this machine.
+     */
+    public static final String domainUrl = System.getProperty("app.domainUrl", "https://studyapp.example");
+    public static final String IMG_DOWNLOAD_URL = System.getProperty("app.imgDownloadUrl", "https://files.studyapp.example");
     /**
      * Built by plain string concatenation, so the separator between host and path is exactly what
      * these two literals contain.

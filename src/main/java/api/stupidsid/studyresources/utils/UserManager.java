@@ -56,6 +56,7 @@ public class UserManager {
     private String TAG_RATE_US_COUNTER = "RATE_US_COUNTER";
     private String TAG_IS_RATING_GIVEN = "IS_RATING_GIVEN";
     private String TAG_IS_FCM_ID_SENT_AFTER_LOGIN = "fcm_id_sent_after_login";
+    private String TAG_DEVICE_ID = "mobile_device_id";
 
     /**
      * This editor is created once and shared by setInstituteCourseId and setProductId, so a commit
@@ -143,10 +144,15 @@ public class UserManager {
     }
 
     /**
-     * Returns a new random id (MD5 of a random UUID) on every call.
+     * Returns this installation's id (MD5 of a random UUID), made on the first call and kept in
+     * the preferences, so every later call returns the same id.
      */
     public String getDeviceId() {
-        String deviceId = createMd5Key(UUID.randomUUID().toString());
+        String deviceId = sharedPreferences.getString(TAG_DEVICE_ID, "");
+        if (deviceId.isEmpty()) {
+            deviceId = createMd5Key(UUID.randomUUID().toString());
+            sharedPreferences.edit().putString(TAG_DEVICE_ID, deviceId).apply();
+        }
         return deviceId;
     }
 
@@ -176,7 +182,7 @@ public class UserManager {
             jsonObject.put("device", Build.MANUFACTURER + Build.MODEL);
             jsonObject.put("app_name", context.getString(AppStrings.app_name));
             jsonObject.put("app_version", getAppVersionName());
-            // Differs on every call, since getDeviceId generates a new random value each time.
+            // The same for every call on this installation.
             jsonObject.put("mobile_device_id", getDeviceId());
             jsonObject.put("mobile_device_name", Build.BRAND);
             jsonObject.put("mobile_device_os", "A");

@@ -1,0 +1,193 @@
+package api.stupidsid.studyresources;
+
+import static api.stupidsid.studyresources.AppHarness.row;
+import static api.stupidsid.studyresources.AppHarness.screen;
+import static api.stupidsid.studyresources.AppHarness.server;
+import static api.stupidsid.studyresources.AppHarness.start;
+import static api.stupidsid.studyresources.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.stupidsid.studyresources.activities.CoursesListActivity;
+import api.stupidsid.studyresources.activities.NotificationActivity;
+import api.stupidsid.studyresources.activities.SubjectListActivity;
+import api.stupidsid.studyresources.database.DatabaseManager;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J3, J11, J12, J13, J14, J16: the subject list of a semester and what its menu and panels do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectListTest {
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static SubjectListActivity subjects(String productId, final int rows) {
+        final SubjectListActivity activity = start(SubjectListActivity.class,
+                new Intent().putExtra("product_id", productId).putExtra("product_name", "Semester 1"));
+        waitFor(() -> {
+            RecyclerView recycler = activity.findViewById(ViewIds.solutions_recycler);
+            return recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == rows;
+        });
+        return activity;
+    }
+
+    @Test
+    public void listsTheSemestersSubjectsAndPostsTheProfile() {
+        prefs().edit().putString("course_name", "Computer Engineering").apply();
+        SubjectListActivity activity = subjects("101", 5);
+        String shown = screen(activity);
+        assertTrue(shown, shown.contains("Showing subjects for Computer Engineering Semester 1"));
+        assertTrue(shown, shown.contains("Applied Mathematics I\n10 May 2031"));
+        assertTrue(shown, shown.contains("0 of 2 papers downloaded"));
+        assertTrue(shown, shown.contains("Engineering Chemistry\nComing soon"));
+        assertEquals(View.GONE, row(activity, ViewIds.solutions_recycler, 2).findViewById(ViewIds.subject_item_exam_date).getVisibility());
+        waitFor(() -> server().posts("/userProfiles/add.json").stream().anyMatch(p -> "101".equals(p.get("product_id"))));
+    }
+
+    @Test
+    public void aSemesterWithoutSubjectsShowsTheEmptyView() {
+        SubjectListActivity activity = subjects("203", 1);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.subject_empty_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.solutions_recycler).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsTheNoNetworkViewAndTryAgainLoads() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final SubjectListActivity activity = start(SubjectListActivity.class, new Intent().putExtra("product_id", "102"));
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.no_net_layout).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.findViewById(ViewIds.btn_try_again).performClick();
+        assertEquals(View.GONE, activity.findViewById(ViewIds.no_net_layout).getVisibility());
+        waitFor(() -> screen(activity).contains("Applied Mathematics II"));
+    }
+
+    @Test
+    public void theFirstOpenPostsThreeNotificationsAndOpeningOneMarksItRead() {
+        SubjectListActivity activity = subjects("102", 3);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(3, posted.size());
+        for (Notification notification : posted) {
+            assertTrue(Math.abs(System.currentTimeMillis() - notification.when) < 60000);
+        }
+        assertEquals(Drawable.notification_unread_white,
+                shadowOf(shadowOf(activity).getOptionsMenu().findItem(ViewIds.notification).getIcon()).getCreatedFromResId());
+
+        final NotificationActivity list = start(NotificationActivity.class, new Intent());
+        waitFor(() -> {
+            RecyclerView recycler = list.findViewById(ViewIds.notification_recycler);
+            return recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 3;
+        });
+        assertTrue(screen(list).contains("Never miss out on Important notifications for you!"));
+        DatabaseManager database = new DatabaseManager(activity);
+        for (int i = 0; i < 3; i++) {
+            row(list, ViewIds.notification_recycler, i).performClick();
+        }
+        assertFalse(database.isUnreadNotification());
+    }
+
+    @Test
+    public void theRatingPanelShowsOnceEnoughViewsAreCounted() {
+        prefs().edit().putBoolean("is_first", false).putInt("RATE_US_COUNTER", 3).apply();
+        SubjectListActivity early = subjects("102", 3);
+        assertEquals(View.GONE, early.findViewById(ViewIds.complete_rating_layout).getVisibility());
+
+        SubjectListActivity activity = subjects("102", 3);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.complete_rating_layout).getVisibility());
+        activity.onClickYesButton(null);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.liked_app).getVisibility());
+        activity.onClickRateLater(null);
+        assertEquals(View.GONE, activity.findViewById(ViewIds.complete_rating_layout).getVisibility());
+        assertEquals(-15, prefs().getInt("RATE_US_COUNTER", 0));
+    }
+
+    @Test
+    public void rateLaterTwiceStopsThePanel() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ShortCutPrefs", Context.MODE_PRIVATE).edit().putInt("RATE_LATER_CLICKED_COUNT", 2).apply();
+        prefs().edit().putBoolean("is_first", false).putInt("RATE_US_COUNTER", 5).apply();
+        assertEquals(View.GONE, subjects("102", 3).findViewById(ViewIds.complete_rating_layout).getVisibility());
+    }
+
+    @Test
+    public void noLeadsToTheReasonsFormWhichIsPosted() {
+        prefs().edit().putBoolean("is_first", false).putInt("RATE_US_COUNTER", 5).apply();
+        final SubjectListActivity activity = subjects("102", 3);
+        activity.onClickNoButton(null);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.not_liked_app).getVisibility());
+        activity.onClickSubmitButton(null);
+        assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) activity.findViewById(ViewIds.checkBox2)).setChecked(true);
+        activity.onClickSubmitButton(null);
+        waitFor(() -> "Message Sent".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> post = server().posts("/contactMessages/add.json").stream()
+                .filter(p -> "Message on Negative Feedback Page".equals(p.get("subject"))).reduce((a, b) -> b).get();
+        assertTrue(post.get("message"), post.get("message").contains("Reason : "));
+        assertEquals(View.GONE, activity.findViewById(ViewIds.complete_rating_layout).getVisibility());
+    }
+
+    @Test
+    public void shareSendsTheStoreLink() {
+        SubjectListActivity activity = subjects("102", 3);
+        shadowOf(activity).clickMenuItem(ViewIds.share_options);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=api.stupidsid.studyresources"));
+    }
+
+    @Test
+    public void changeSemesterAndChangeCourseClearTheKeptChoice() {
+        prefs().edit().putBoolean("course_selected", true).apply();
+        SubjectListActivity activity = subjects("102", 3);
+        shadowOf(activity).clickMenuItem(ViewIds.change_sem);
+        assertTrue(activity.isFinishing());
+        assertEquals(CoursesListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs().getBoolean("sem_selected", true));
+        assertTrue(prefs().getBoolean("course_selected", false));
+
+        activity = subjects("102", 3);
+        shadowOf(activity).clickMenuItem(ViewIds.change_course);
+        assertFalse(prefs().getBoolean("course_selected", true));
+    }
+
+    @Test
+    public void backWarnsFirstThenGoesHome() {
+        SubjectListActivity activity = subjects("102", 3);
+        activity.onBackPressed();
+        assertTrue(screen(activity).contains("Press back once again to exit"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.onBackPressed();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+}
