@@ -18,8 +18,10 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,8 +65,7 @@ public class SubjectListTest {
         SubjectListActivity activity = subjects("101", 5);
         String shown = screen(activity);
         assertTrue(shown, shown.contains("Showing subjects for Computer Engineering Semester 1"));
-        assertTrue(shown, shown.contains("Applied Mathematics I\n10 May 2031"));
-        assertTrue(shown, shown.contains("0 of 2 papers downloaded"));
+        assertTrue(shown, shown.contains("Applied Mathematics I\n0 of 2 papers downloaded\n10 May 2031"));
         assertTrue(shown, shown.contains("Engineering Chemistry\nComing soon"));
         assertEquals(View.GONE, row(activity, ViewIds.solutions_recycler, 2).findViewById(ViewIds.subject_item_exam_date).getVisibility());
         waitFor(() -> server().posts("/userProfiles/add.json").stream().anyMatch(p -> "101".equals(p.get("product_id"))));
@@ -100,8 +101,7 @@ public class SubjectListTest {
         for (Notification notification : posted) {
             assertTrue(Math.abs(System.currentTimeMillis() - notification.when) < 60000);
         }
-        assertEquals(Drawable.notification_unread_white,
-                shadowOf(shadowOf(activity).getOptionsMenu().findItem(ViewIds.notification).getIcon()).getCreatedFromResId());
+        assertEquals(Drawable.notification_unread_white, bell(activity));
 
         final NotificationActivity list = start(NotificationActivity.class, new Intent());
         waitFor(() -> {
@@ -114,6 +114,16 @@ public class SubjectListTest {
             row(list, ViewIds.notification_recycler, i).performClick();
         }
         assertFalse(database.isUnreadNotification());
+        assertEquals(Drawable.notifications_read_white, bell(activity));
+    }
+
+    /**
+     * The icon that the subject list's menu gives the notification bell.
+     */
+    private static int bell(SubjectListActivity activity) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        return shadowOf(menu.findItem(ViewIds.notification).getIcon()).getCreatedFromResId();
     }
 
     @Test
@@ -183,9 +193,9 @@ public class SubjectListTest {
 
     @Test
     public void backWarnsFirstThenGoesHome() {
-        SubjectListActivity activity = subjects("102", 3);
+        final SubjectListActivity activity = subjects("102", 3);
         activity.onBackPressed();
-        assertTrue(screen(activity).contains("Press back once again to exit"));
+        waitFor(() -> screen(activity).contains("Press back once again to exit"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         activity.onBackPressed();
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
