@@ -79,6 +79,17 @@ public class SubjectListTest {
     }
 
     @Test
+    public void storedSubjectsServeLaterOpensUntilMarkedStale() {
+        subjects("102", 3);
+        AppHarness.withServer(null, () -> {
+            subjects("102", 3);
+            prefs().edit().putBoolean("stale_data", true).apply();
+            start(SubjectListActivity.class, new Intent().putExtra("product_id", "102"));
+            waitFor(() -> "Please check your network connection or try again".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
+    @Test
     public void offlineShowsTheNoNetworkViewAndTryAgainLoads() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
