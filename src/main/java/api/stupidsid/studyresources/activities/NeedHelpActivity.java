@@ -331,7 +331,7 @@ public class NeedHelpActivity extends AppCompatActivity {
 
                 LogUtils.LOGD(TAG, "onErrorResponse: "+error.getMessage());
 
-                // Errors of type l get the no_net text, and every other error gets the generic
+                // A NoConnectionError gets the no_net text, and every other error gets the generic
                 // one.
                 if(error instanceof NoConnectionError){
                     Snackbar.make(findViewById(ViewIds.rootview), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).show();

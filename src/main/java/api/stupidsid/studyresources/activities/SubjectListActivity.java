@@ -388,7 +388,7 @@ public class SubjectListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD(TAG, "onErrorResponse: " + error.getMessage());
-                // Only an error of type l gets the no-network message. Every other error shows the
+                // Only a NoConnectionError gets the no-network message. Every other error shows the
                 // generic one.
                 if (error instanceof NoConnectionError) {
                     Snackbar.make(findViewById(ViewIds.rootviewSubjects), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).show();
@@ -931,7 +931,7 @@ public class SubjectListActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.LOGD("responseE", "onErrorResponse: " + error.getMessage());
-                // Errors other than l are logged only, and nothing is shown to the user.
+                // Errors other than NoConnectionError are logged only, and nothing is shown to the user.
                 if (error instanceof NoConnectionError) {
                     Snackbar.make(findViewById(ViewIds.rootviewSubjects), getString(AppStrings.no_net), Snackbar.LENGTH_SHORT).show();
                 }
