@@ -146,6 +146,14 @@ public final class AppHarness {
     }
 
     /**
+     * How many rows the list shows; 0 before it has an adapter.
+     */
+    public static int rows(Activity activity, int recyclerId) {
+        RecyclerView recycler = activity.findViewById(recyclerId);
+        return recycler == null || recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+    }
+
+    /**
      * The row at the adapter position, laid out.
      */
     public static View row(Activity activity, int recyclerId, int position) {

@@ -2,6 +2,7 @@ package api.stupidsid.studyresources;
 
 import static api.stupidsid.studyresources.AppHarness.follow;
 import static api.stupidsid.studyresources.AppHarness.row;
+import static api.stupidsid.studyresources.AppHarness.rows;
 import static api.stupidsid.studyresources.AppHarness.screen;
 import static api.stupidsid.studyresources.AppHarness.start;
 import static api.stupidsid.studyresources.AppHarness.waitFor;
@@ -12,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import api.stupidsid.studyresources.activities.CoursesListActivity;
 import api.stupidsid.studyresources.activities.SemesterListActivity;
@@ -32,14 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 
-    private static int count(android.app.Activity activity, int recyclerId) {
-        RecyclerView recycler = activity.findViewById(recyclerId);
-        return recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
-    }
-
     private CoursesListActivity courses() {
         final CoursesListActivity activity = start(CoursesListActivity.class, new Intent());
-        waitFor(() -> count(activity, ViewIds.university_recycler) == 2);
+        waitFor(() -> rows(activity, ViewIds.university_recycler) == 2);
         return activity;
     }
 

@@ -1,6 +1,7 @@
 package api.stupidsid.studyresources;
 
 import static api.stupidsid.studyresources.AppHarness.row;
+import static api.stupidsid.studyresources.AppHarness.rows;
 import static api.stupidsid.studyresources.AppHarness.screen;
 import static api.stupidsid.studyresources.AppHarness.start;
 import static api.stupidsid.studyresources.AppHarness.text;
@@ -20,8 +21,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import api.stupidsid.studyresources.activities.QuesPaperListActivity;
 import api.stupidsid.studyresources.activities.SubjectListActivity;
@@ -63,11 +62,6 @@ public class PapersTest {
     private static QuesPaperListActivity papers(String subjectId, String productStatus) {
         return start(QuesPaperListActivity.class, new Intent().putExtra("subject_id", subjectId)
                 .putExtra("subject_name", "Applied Mathematics I").putExtra(QuesPaperListActivity.PRODUCT_STATUS_TAG, productStatus));
-    }
-
-    private static int rows(android.app.Activity activity, int recyclerId) {
-        RecyclerView recycler = activity.findViewById(recyclerId);
-        return recycler == null || recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
     }
 
     @Test

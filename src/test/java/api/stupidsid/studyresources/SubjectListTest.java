@@ -1,6 +1,7 @@
 package api.stupidsid.studyresources;
 
 import static api.stupidsid.studyresources.AppHarness.row;
+import static api.stupidsid.studyresources.AppHarness.rows;
 import static api.stupidsid.studyresources.AppHarness.screen;
 import static api.stupidsid.studyresources.AppHarness.server;
 import static api.stupidsid.studyresources.AppHarness.start;
@@ -22,8 +23,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import api.stupidsid.studyresources.activities.CoursesListActivity;
 import api.stupidsid.studyresources.activities.NotificationActivity;
@@ -52,10 +51,7 @@ public class SubjectListTest {
     static SubjectListActivity subjects(String productId, final int rows) {
         final SubjectListActivity activity = start(SubjectListActivity.class,
                 new Intent().putExtra("product_id", productId).putExtra("product_name", "Semester 1"));
-        waitFor(() -> {
-            RecyclerView recycler = activity.findViewById(ViewIds.solutions_recycler);
-            return recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == rows;
-        });
+        waitFor(() -> rows(activity, ViewIds.solutions_recycler) == rows);
         return activity;
     }
 
@@ -115,10 +111,7 @@ public class SubjectListTest {
         assertEquals(Drawable.notification_unread_white, bell(activity));
 
         final NotificationActivity list = start(NotificationActivity.class, new Intent());
-        waitFor(() -> {
-            RecyclerView recycler = list.findViewById(ViewIds.notification_recycler);
-            return recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 3;
-        });
+        waitFor(() -> rows(list, ViewIds.notification_recycler) == 3);
         assertTrue(screen(list).contains("Never miss out on Important notifications for you!"));
         DatabaseManager database = new DatabaseManager(activity);
         for (int i = 0; i < 3; i++) {
