@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's backend server (its JSON API and its question-paper file host), which
- * cannot be reached from here. It answers the calls listed in notes/CONTRACT.md from a plain data
- * file (default stubs/server/data.json) and serves the paper images kept next to it under
- * stubs/server/papers/. JDK only, one source file, so it runs standalone:
+ * cannot be reached from here. It answers the app's calls (GET /courses.json?institute_id=,
+ * /products/{id}.json and /subjects/{id}/syllabus.json; POST /contactMessages/add.json,
+ * /userProfiles/add.json and /mobileAppInstalls/add.json) from a plain data file (default
+ * stubs/server/data.json) and serves the paper images kept next to it under stubs/server/papers/.
+ * JDK only, one source file, so it runs standalone:
  *
  *     java stubs/server/stubserver/StubServer.java [port] [dataFile]     (from the repo root)
  *

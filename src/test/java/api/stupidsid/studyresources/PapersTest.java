@@ -118,7 +118,8 @@ public class PapersTest {
         final QuesPaperListActivity activity = papers("1001", "1");
         waitFor(() -> rows(activity, ViewIds.qp_list_recycler) == 2);
         String shown = screen(activity);
-        assertTrue(shown, shown.contains("May 2019") && shown.contains("Dec 2018") && shown.contains("Downloaded"));
+        assertTrue(shown, shown.contains("May 2019") && shown.contains("Dec 2018") && shown.contains("Downloaded")
+                && shown.contains("Old paper"));
         row(activity, ViewIds.qp_list_recycler, 0).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
@@ -130,7 +131,8 @@ public class PapersTest {
         SubjectListTest.subjects("101", 5);
         final QuesPaperListActivity activity = papers("1001", "1");
         waitFor(() -> rows(activity, ViewIds.modules_recycler) == 3);
-        assertTrue(screen(activity).contains("Calculus"));
+        String shown = screen(activity);
+        assertTrue(shown, shown.contains("Calculus") && !shown.contains("Syllabus not available"));
     }
 
     @Test

@@ -186,6 +186,7 @@ public class SyllabusFragment extends Fragment {
             if(moduleList.size() > 0){
 
                 noNetLayout.setVisibility(View.GONE);
+                messageView.setVisibility(View.GONE);
                 modulesRecycler.setVisibility(View.VISIBLE);
 
                 ModuleListAdapter adapter = new ModuleListAdapter(getActivity(), moduleList, subjectName);

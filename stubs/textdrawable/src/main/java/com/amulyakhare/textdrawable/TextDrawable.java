@@ -24,6 +24,10 @@ public class TextDrawable extends ShapeDrawable {
         this.text = text == null ? "" : text;
         getPaint().setColor(color);
         getPaint().setAntiAlias(true);
+        // No intrinsic size, as an unsized shape: an ImageView skips a drawable sized 0 and fills
+        // its bounds with one sized -1.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         textPaint.setColor(textColor);
         textPaint.setTypeface(font);
         textPaint.setStyle(Paint.Style.FILL);
