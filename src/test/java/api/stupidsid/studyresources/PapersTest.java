@@ -25,9 +25,14 @@ import android.view.View;
 import api.stupidsid.studyresources.activities.QuesPaperListActivity;
 import api.stupidsid.studyresources.activities.SubjectListActivity;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J4, J5, J6, J7: downloading a subject's papers, the paper list and syllabus, deleting and buying.
@@ -87,6 +93,22 @@ public class PapersTest {
     }
 
     @Test
+    public void aPaperCutOffMidwayIsNotLeftOnDisk() {
+        grantStorage();
+        SubjectListActivity activity = SubjectListTest.subjects("101", 5);
+        AppHarness.withServer(exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off");
+        }, () -> {
+            row(activity, ViewIds.solutions_recycler, 1).findViewById(ViewIds.download_fab).performClick();
+            waitFor(() -> activity.getString(AppStrings.swwta).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(!paper("1001", "5001").exists());
+    }
+
+    @Test
     public void aTapOpensASubjectWithPapersOnly() {
         grantStorage();
         SubjectListActivity activity = SubjectListTest.subjects("101", 5);
@@ -133,6 +155,25 @@ public class PapersTest {
         waitFor(() -> rows(activity, ViewIds.modules_recycler) == 3);
         String shown = screen(activity);
         assertTrue(shown, shown.contains("Calculus") && !shown.contains("Syllabus not available"));
+    }
+
+    /**
+     * The pager detaches and attaches its pages, which makes their views again on the same
+     * fragments.
+     */
+    @Test
+    public void tabsMadeAgainListEachPaperAndModuleOnce() {
+        SubjectListTest.subjects("101", 5);
+        final QuesPaperListActivity activity = papers("1001", "1");
+        waitFor(() -> rows(activity, ViewIds.modules_recycler) == 3);
+        FragmentManager manager = activity.getSupportFragmentManager();
+        for (Fragment tab : new ArrayList<>(manager.getFragments())) {
+            manager.beginTransaction().detach(tab).commitNow();
+            manager.beginTransaction().attach(tab).commitNow();
+        }
+        waitFor(() -> rows(activity, ViewIds.modules_recycler) > 0);
+        assertEquals(3, rows(activity, ViewIds.modules_recycler));
+        assertEquals(2, rows(activity, ViewIds.qp_list_recycler));
     }
 
     @Test

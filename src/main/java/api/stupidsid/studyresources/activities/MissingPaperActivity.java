@@ -87,8 +87,7 @@ public class MissingPaperActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Success only when contactMessage.saved is true. Malformed JSON or a
-                            // missing key is only printed, and the user sees nothing beyond the
-                            // closed dialog.
+                            // missing key shows the generic error, as an unsaved reply does.
                             if (jsonObject.getJSONObject("contactMessage").getBoolean("saved")) {
                                 Toast.makeText(MissingPaperActivity.this, "Message Sent", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -97,6 +96,7 @@ public class MissingPaperActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(findViewById(ViewIds.content_missing_paper), AppStrings.swwta, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 },

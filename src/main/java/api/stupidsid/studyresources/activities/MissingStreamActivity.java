@@ -42,12 +42,12 @@ import org.json.JSONObject;
  */
 public class MissingStreamActivity extends AppCompatActivity {
     private EditText subjectEdit, collegeEdit, nameEdit, contactEdit;
+    private ProgressDialog progressDialog;
 
 
     private void sendMessage(final String msg, final String subject) {
-        // A local final variable is used here, so onDestroy cannot dismiss it. Only the request
-        // callbacks close the dialog.
-        final ProgressDialog progressDialog = new ProgressDialog(this);
+        // Kept in a field, so onDestroy can dismiss it when the request is cancelled there.
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(AppStrings.sending_your_feedback));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
@@ -70,8 +70,8 @@ public class MissingStreamActivity extends AppCompatActivity {
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // Only a saved flag of true closes the screen. A JSON parse failure is
-                            // just printed, and the form stays open.
+                            // Only a saved flag of true closes the screen. A JSON parse failure
+                            // shows the generic error, and the form stays open.
                             if (jsonObject.getJSONObject("contactMessage").getBoolean("saved")) {
                                 Toast.makeText(MissingStreamActivity.this, "Message Sent", Toast.LENGTH_SHORT).show();
                                 finish();
@@ -80,6 +80,7 @@ public class MissingStreamActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Snackbar.make(findViewById(ViewIds.rootview), AppStrings.swwta, Snackbar.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -159,6 +160,9 @@ public class MissingStreamActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Cancelling by the shared tag stops any pending send, so its callbacks do not run against
         // this finished activity.

@@ -317,6 +317,7 @@ public class NeedHelpActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(findViewById(ViewIds.rootview), AppStrings.swwta, Snackbar.LENGTH_SHORT).show();
                 }
 
                 sendBtn.setVisibility(View.VISIBLE);

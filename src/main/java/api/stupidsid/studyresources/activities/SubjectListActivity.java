@@ -340,7 +340,7 @@ public class SubjectListActivity extends AppCompatActivity {
                     findViewById(ViewIds.no_net_layout).setVisibility(View.GONE);
                     findViewById(ViewIds.solutions_recycler).setVisibility(View.VISIBLE);
                     DataExtractor dataExtractor = new DataExtractor(SubjectListActivity.this, preferences);
-                    if (!isFinishing() || !isDestroyed()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         dataExtractor.getProductDetails(productId, userManager.getUserEmail(), userManager.getUserAuthKey());
                     }
                 }
@@ -623,7 +623,7 @@ public class SubjectListActivity extends AppCompatActivity {
                 if (userManager.isNetConnected()) {
                     Log.d(TAG, "Extracting data");
                     DataExtractor dataExtractor = new DataExtractor(SubjectListActivity.this, preferences);
-                    if (!isFinishing() || !isDestroyed()) {
+                    if (!isFinishing() && !isDestroyed()) {
                         dataExtractor.getProductDetails(productId, userManager.getUserEmail(), userManager.getUserAuthKey());
                     }
                 } else {
@@ -674,7 +674,7 @@ public class SubjectListActivity extends AppCompatActivity {
             } else {
                 preferencesSubjectExtractor.edit().putBoolean("stale_data", false).apply();
                 DataExtractor dataExtractor = new DataExtractor(SubjectListActivity.this, preferences);
-                if (!isFinishing() || !isDestroyed()) {
+                if (!isFinishing() && !isDestroyed()) {
                     dataExtractor.getProductDetails(productId, userManager.getUserEmail(), userManager.getUserAuthKey());
                 }
             }
@@ -745,7 +745,7 @@ public class SubjectListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             LogUtils.LOGD(TAG, "INSIDE onPostExecute");
-            if (!isFinishing() || !isDestroyed()) {
+            if (!isFinishing() && !isDestroyed()) {
                 adapter = new SubjectListAdapter(SubjectListActivity.this, subjectModels,
                         databaseManager, preferences);
             }
@@ -814,7 +814,7 @@ public class SubjectListActivity extends AppCompatActivity {
         } else if (id == ViewIds.refresh) {
             if (userManager.isNetConnected()) {
                 DataExtractor dataExtractor = new DataExtractor(SubjectListActivity.this, preferences);
-                if (!isFinishing() || !isDestroyed()) {
+                if (!isFinishing() && !isDestroyed()) {
                     dataExtractor.getProductDetails(productId, userManager.getUserEmail(), userManager.getUserAuthKey());
                 }
             } else {

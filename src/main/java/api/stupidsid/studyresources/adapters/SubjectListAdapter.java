@@ -47,6 +47,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -138,6 +139,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                 File outputFile = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
                 Log.v(TAG,"outputFileUrl"+context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
                 if (!outputFile.exists()) {
+                    InputStream input = null;
+                    OutputStream output = null;
                     try {
                         String imageUrl=Constants.IMG_DOWNLOAD_URL+this.imageUrl;
                         URL url = new URL(imageUrl);
@@ -154,7 +157,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                         }
                         int lengthOfFile = connection.getContentLength();
                         // input stream to read file - with 8k buffer
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                        input = new BufferedInputStream(url.openStream(), 8192);
                         // Output stream to write file
                         File folder = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSchool());
                         boolean success = true;
@@ -164,7 +167,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                         if (success) {
                             File temp = new File(context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
                             Log.v(TAG,"temp"+context.getExternalFilesDir(null) + rootFolder + sub.getSchool() + "/" + qpList.get(i).get("qp_id"));
-                            OutputStream output = new FileOutputStream(temp);
+                            output = new FileOutputStream(temp);
                             byte data[] = new byte[1024];
                             long total = 0;
                             int count;
@@ -189,6 +192,15 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Closes what was opened and drops a part-written file, so a later run
+                        // fetches this paper again instead of skipping it as present.
+                        try {
+                            if (output != null) output.close();
+                            if (input != null) input.close();
+                        } catch (IOException ioe) {
+                            ioe.printStackTrace();
+                        }
+                        outputFile.delete();
                         return false;
                     }
                 }

@@ -44,8 +44,8 @@ public class QuestionPapersFragment extends Fragment {
     private String subjectName = "";
     private ArrayList<AddressDetails> questionPapers = new ArrayList<>();
     /**
-     * One task per fragment instance, and an AsyncTask runs only once, so onCreateView executing
-     * it again on the same instance would throw.
+     * An AsyncTask runs only once, so onCreateView makes a new one each time the view is made,
+     * which can happen again on the same instance.
      */
     private QuestionPaperLoadTask loadTask = new QuestionPaperLoadTask();
 
@@ -153,6 +153,7 @@ public class QuestionPapersFragment extends Fragment {
 
         // Loading runs off the main thread; the adapter is set in onPostExecute or in the override
         // below.
+        loadTask = new QuestionPaperLoadTask();
         loadTask.execute();
 
         return v;
@@ -194,18 +195,19 @@ public class QuestionPapersFragment extends Fragment {
     private class QuestionPaperLoadTask extends AsyncTask<Void, Void, Void> {
 
         private ArrayList<HashMap<String,String>> qpList = new ArrayList<>();
+        // Filled off the main thread and handed to questionPapers in onPostExecute, so each run
+        // starts from empty and never changes the list a shown adapter reads.
+        private ArrayList<AddressDetails> papers = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
 
-            // The list is replaced wholesale, but questionPapers is appended to, so a second run
-            // would duplicate entries.
             qpList = dbManager.getQPList(subjectId);
 
             for(int i=0; i<qpList.size(); i++) {
 
-                // Checked per row so a cancel from the overrides above stops filling the shared
-                // list early.
+                // Checked per row so a cancel from the overrides above stops filling the list
+                // early.
                 if(isCancelled())
                     return null;
 
@@ -216,7 +218,7 @@ public class QuestionPapersFragment extends Fragment {
                 details.setZip(qpList.get(i).get("qp_url"));
                 details.setCountry(qpList.get(i).get("qp_is_old"));
 
-                questionPapers.add(details);
+                papers.add(details);
             }
 
             return null;
@@ -225,8 +227,10 @@ public class QuestionPapersFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result){
             // When cancelled, the previous adapter, possibly null, is still attached below.
-            if(!isCancelled())
+            if(!isCancelled()) {
+                questionPapers = papers;
                 adapter = new PaperListAdapter(getActivity(), questionPapers, subjectName, subjectId);
+            }
 
             recyclerView.setAdapter(adapter);
 

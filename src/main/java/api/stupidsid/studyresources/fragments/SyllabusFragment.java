@@ -155,11 +155,13 @@ public class SyllabusFragment extends Fragment {
 
     private class ModuleLoadTask extends AsyncTask<Void, Void, Void> {
 
+        // Filled off the main thread and handed to moduleList in onPostExecute, so each broadcast
+        // or retry starts from empty and never changes the list a shown adapter reads.
+        private ArrayList<CourseDetails> loadedModules = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Replaces modules, but moduleList keeps growing, so each broadcast or retry appends
-            // the same modules again.
             modules = dbManager.getModulesData(subjectId);
 
             for(int i=0; i<modules.size(); i++){
@@ -172,7 +174,7 @@ public class SyllabusFragment extends Fragment {
                 details.setSubtitle(modules.get(i).get("module_label"));
                 details.setAuthor(modules.get(i).get("module_name"));
                 details.setSummary(modules.get(i).get("module_hours"));
-                moduleList.add(details);
+                loadedModules.add(details);
             }
 
             return null;
@@ -181,6 +183,7 @@ public class SyllabusFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result){
 
+            moduleList = loadedModules;
             // An empty result switches to the "not available" message rather than leaving a blank
             // list.
             if(moduleList.size() > 0){
