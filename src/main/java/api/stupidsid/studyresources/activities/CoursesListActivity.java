@@ -124,7 +124,7 @@ public class CoursesListActivity extends AppCompatActivity {
                     }
                 }
             };
-            universityRecycler = (RecyclerView) findViewById(ViewIds.university_recycler);
+            universityRecycler = findViewById(ViewIds.university_recycler);
             universityRecycler.setLayoutManager(new LinearLayoutManager(this));
             /* Check if the user's instituteId's data has been stored in the db, if the data is found in the db then no request needs to be sent */
             if (database.isInstituteIdInCourse(prefs.getString("institute_id", "-1"))) {

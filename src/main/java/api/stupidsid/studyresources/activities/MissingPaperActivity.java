@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import api.stupidsid.studyresources.AppStrings;
 import api.stupidsid.studyresources.LayoutIds;
@@ -72,7 +71,7 @@ public class MissingPaperActivity extends AppCompatActivity {
         progressDialog.show();
 
         final String url = Constants.domainUrl + Constants.CONTACT_MESSAGES_API;
-        LogUtils.LOGD(logTag, "" + "API url is " + url);
+        LogUtils.LOGD(logTag, "API url is " + url);
 
         StringRequest request = new StringRequest(
                 Request.Method.POST,
@@ -156,19 +155,19 @@ public class MissingPaperActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_missing_paper);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar(findViewById(ViewIds.toolbar));
         // May be null if the intent has no extra. It is then shown as empty text and appended as
         // "null" in the message.
         subjectName = getIntent().getStringExtra("subject_name");
-        TextView subText = (TextView) findViewById(ViewIds.subject_name);
+        TextView subText = findViewById(ViewIds.subject_name);
         subText.setText(subjectName);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        TextView courseText = (TextView) findViewById(ViewIds.course_name);
+        TextView courseText = findViewById(ViewIds.course_name);
         courseText.setText(prefs.getString("course_name", ""));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        paperDateEdit = (EditText) findViewById(ViewIds.paper_date);
+        paperDateEdit = findViewById(ViewIds.paper_date);
         findViewById(ViewIds.missing_paper_send_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

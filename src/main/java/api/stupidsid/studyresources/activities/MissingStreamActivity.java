@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import api.stupidsid.studyresources.AppStrings;
 import api.stupidsid.studyresources.LayoutIds;
@@ -56,7 +55,7 @@ public class MissingStreamActivity extends AppCompatActivity {
         final String url = Constants.domainUrl + Constants.CONTACT_MESSAGES_API;
         // "SomethingMissing" serves as both log tag and request tag. cancelPendingRequests in
         // onDestroy must use the same string.
-        LogUtils.LOGD("SomethingMissing", "" + "test " + url);
+        LogUtils.LOGD("SomethingMissing", "test " + url);
 
         StringRequest request = new StringRequest(
                 Request.Method.POST,
@@ -136,7 +135,7 @@ public class MissingStreamActivity extends AppCompatActivity {
             // The fields are used untrimmed here, although trimmed text was used for the empty
             // checks.
             String data = "Missing Stream : " + subjectEdit.getText().toString() + " \nCollege : " + collegeEdit.getText().toString() + " \nName : " + nameEdit.getText().toString() + " \nEmail : " + new UserManager(this).getUserEmail() +  " \nContact : " + contactEdit.getText().toString() + " \n\nApp Name : " + getString(AppStrings.app_name) + "\n";
-            LogUtils.LOGD("SomethingMissing", "" + data);
+            LogUtils.LOGD("SomethingMissing", data);
             sendMessage(data, "Message on Missing Stream Page");
         }
     }
@@ -145,12 +144,12 @@ public class MissingStreamActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_missing_stream);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
+        setSupportActionBar(findViewById(ViewIds.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        subjectEdit = (EditText) findViewById(ViewIds.error_edittext);
-        collegeEdit = (EditText) findViewById(ViewIds.college_name_edt);
-        nameEdit = (EditText) findViewById(ViewIds.your_name_edt);
-        contactEdit = (EditText) findViewById(ViewIds.contact_number_edt);
+        subjectEdit = findViewById(ViewIds.error_edittext);
+        collegeEdit = findViewById(ViewIds.college_name_edt);
+        nameEdit = findViewById(ViewIds.your_name_edt);
+        contactEdit = findViewById(ViewIds.contact_number_edt);
         // The result is discarded, and no listener is attached here.
         findViewById(ViewIds.submit_error_button);
         LogUtils.LOGD("SomethingMissing", "APP_NAME is  " + getApplicationContext().getString(AppStrings.app_name));

@@ -111,7 +111,7 @@ public class NeedHelpActivity extends AppCompatActivity {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),0);
             VERSION_NUMBER = packageInfo.versionName;
 
-            TextView textView = (TextView)findViewById(ViewIds.version_number);
+            TextView textView = findViewById(ViewIds.version_number);
 
             Log.v("version",textView.getText().toString()+VERSION_NUMBER);
             textView.setText(textView.getText().toString()+VERSION_NUMBER);
@@ -121,7 +121,7 @@ public class NeedHelpActivity extends AppCompatActivity {
 
 
 
-        emailET = (EditText) findViewById(ViewIds.activity_need_help_email_et);
+        emailET = findViewById(ViewIds.activity_need_help_email_et);
 
         // Any edit clears the error, so an error stays shown only until the user types again.
         emailET.addTextChangedListener(new TextWatcher() {
@@ -141,7 +141,7 @@ public class NeedHelpActivity extends AppCompatActivity {
             }
         });
 
-        feedBack = (EditText) findViewById(ViewIds.activity_need_help_feedback_et);
+        feedBack = findViewById(ViewIds.activity_need_help_feedback_et);
 
         feedBack.addTextChangedListener(new TextWatcher() {
             @Override
@@ -160,7 +160,7 @@ public class NeedHelpActivity extends AppCompatActivity {
             }
         });
 
-        sendBtn = (Button) findViewById(ViewIds.activity_need_help_send_button);
+        sendBtn = findViewById(ViewIds.activity_need_help_send_button);
 
         sendingView = findViewById(ViewIds.activity_need_help_sending_layout);
 

@@ -78,8 +78,8 @@ public class QuesPaperListActivity extends AppCompatActivity {
 
         setTitle(subjectName);
 
-        TabLayout tabLayout = (TabLayout) findViewById(ViewIds.tablayout);
-        ViewPager viewPager = (ViewPager) findViewById(ViewIds.viewpager);
+        TabLayout tabLayout = findViewById(ViewIds.tablayout);
+        ViewPager viewPager = findViewById(ViewIds.viewpager);
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
 

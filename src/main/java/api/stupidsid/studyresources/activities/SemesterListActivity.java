@@ -51,7 +51,7 @@ public class SemesterListActivity extends AppCompatActivity {
             semester.setPhone(row.get("product_id"));
             semesters.add(semester);
         }
-        RecyclerView recycler = (RecyclerView) findViewById(ViewIds.semester_recycler);
+        RecyclerView recycler = findViewById(ViewIds.semester_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(new SemesterCourseAdapter(this, semesters, courseName, courseId));
     }

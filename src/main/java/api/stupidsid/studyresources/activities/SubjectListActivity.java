@@ -208,8 +208,8 @@ public class SubjectListActivity extends AppCompatActivity {
             findViewById(ViewIds.not_liked_app).setVisibility(View.VISIBLE);
         }
 
-        CheckBox cb3 = (CheckBox) findViewById(ViewIds.checkBox3);
-        final EditText otherFeedback = (EditText) findViewById(ViewIds.other_feedback);
+        CheckBox cb3 = findViewById(ViewIds.checkBox3);
+        final EditText otherFeedback = findViewById(ViewIds.other_feedback);
         // Checking "other" reveals the text box and raises the keyboard on it.
         cb3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -228,7 +228,7 @@ public class SubjectListActivity extends AppCompatActivity {
             }
         });
 
-        TextView didYouLikeTheAppTextView = (TextView) findViewById(ViewIds.did_you_find_this_helpful);
+        TextView didYouLikeTheAppTextView = findViewById(ViewIds.did_you_find_this_helpful);
         didYouLikeTheAppTextView.setText(getString(AppStrings.liked_app_text, getString(AppStrings.app_name)));
     }
 
@@ -517,9 +517,9 @@ public class SubjectListActivity extends AppCompatActivity {
     public void onClickSubmitButton(View v) {
         hideKeyboard();
         SharedPreferences preferences = getSharedPreferences("ShortCutPrefs", MODE_PRIVATE);
-        CheckBox cb1 = (CheckBox) findViewById(ViewIds.checkBox);
-        CheckBox cb2 = (CheckBox) findViewById(ViewIds.checkBox2);
-        CheckBox cb3 = (CheckBox) findViewById(ViewIds.checkBox3);
+        CheckBox cb1 = findViewById(ViewIds.checkBox);
+        CheckBox cb2 = findViewById(ViewIds.checkBox2);
+        CheckBox cb3 = findViewById(ViewIds.checkBox3);
         String sendingContent = "";
         if (cb1.isChecked()) {
             sendingContent += "Reason : " + cb1.getText() + "\n";
@@ -530,7 +530,7 @@ public class SubjectListActivity extends AppCompatActivity {
         }
 
         if (cb3.isChecked()) {
-            EditText otherFeedback = (EditText) findViewById(ViewIds.other_feedback);
+            EditText otherFeedback = findViewById(ViewIds.other_feedback);
             String otherReasonText = otherFeedback.getText().toString().trim();
             // The text is trimmed first, so whitespace-only input counts as empty. This aborts the
             // whole submission, even when the other boxes are checked.
@@ -586,7 +586,7 @@ public class SubjectListActivity extends AppCompatActivity {
         boolean isFirstTimeLoggedIn = preferences.getBoolean("is_first", true);
         if (isFirstTimeLoggedIn) {
             setContentView(LayoutIds.activity_subject_list);
-            subjectsRecycler = (RecyclerView) findViewById(ViewIds.solutions_recycler);
+            subjectsRecycler = findViewById(ViewIds.solutions_recycler);
             subjectsRecycler.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             subjectsRecycler.setLayoutManager(linearLayoutManager);
@@ -607,7 +607,7 @@ public class SubjectListActivity extends AppCompatActivity {
             userManager.setProductId(productId);
             registerUserProfile();
             databaseManager = new DatabaseManager(this);
-            emptyView = (TextView) findViewById(ViewIds.subject_empty_view);
+            emptyView = findViewById(ViewIds.subject_empty_view);
             final SharedPreferences preferencesSubjectExtractor = PreferenceManager.getDefaultSharedPreferences(SubjectListActivity.this);
             // stale_data defaults to true. A first run therefore fetches from the server and then
             // clears the flag, and later runs read the local database whenever rows for this
@@ -645,7 +645,7 @@ public class SubjectListActivity extends AppCompatActivity {
             getSupportActionBar().hide();
             getSupportActionBar().show();
             setContentView(LayoutIds.activity_subject_list);
-            subjectsRecycler = (RecyclerView) findViewById(ViewIds.solutions_recycler);
+            subjectsRecycler = findViewById(ViewIds.solutions_recycler);
             subjectsRecycler.setNestedScrollingEnabled(false);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             subjectsRecycler.setLayoutManager(linearLayoutManager);
@@ -665,7 +665,7 @@ public class SubjectListActivity extends AppCompatActivity {
                 registerUserProfile();
             }
             databaseManager = new DatabaseManager(this);
-            emptyView = (TextView) findViewById(ViewIds.subject_empty_view);
+            emptyView = findViewById(ViewIds.subject_empty_view);
             final SharedPreferences preferencesSubjectExtractor = PreferenceManager.getDefaultSharedPreferences(SubjectListActivity.this);
             boolean isStaleData = preferencesSubjectExtractor.getBoolean("stale_data", true);
             if (databaseManager.isProductIdInSubjects(productId) && !isStaleData) {

@@ -54,10 +54,10 @@ public class ModuleListAdapter extends RecyclerView.Adapter<ModuleListAdapter.Mo
 
         ModuleViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(ViewIds.module_label_text);
-            name = (TextView) itemView.findViewById(ViewIds.module_name_text);
-            hours = (TextView) itemView.findViewById(ViewIds.module_hours_text);
-            content = (TextView) itemView.findViewById(ViewIds.module_content_text);
+            label = itemView.findViewById(ViewIds.module_label_text);
+            name = itemView.findViewById(ViewIds.module_name_text);
+            hours = itemView.findViewById(ViewIds.module_hours_text);
+            content = itemView.findViewById(ViewIds.module_content_text);
         }
     }
 }

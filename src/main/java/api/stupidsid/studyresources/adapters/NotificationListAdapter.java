@@ -65,9 +65,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         NotificationViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(ViewIds.notification_icon);
-            title = (TextView) itemView.findViewById(ViewIds.notification_title);
-            content = (TextView) itemView.findViewById(ViewIds.notification_content);
+            icon = itemView.findViewById(ViewIds.notification_icon);
+            title = itemView.findViewById(ViewIds.notification_title);
+            content = itemView.findViewById(ViewIds.notification_content);
         }
     }
 }

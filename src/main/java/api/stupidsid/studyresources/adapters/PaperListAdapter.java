@@ -99,9 +99,9 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
 
         PaperViewHolder(View itemView) {
             super(itemView);
-            date = (TextView) itemView.findViewById(ViewIds.qp_date_text);
-            oldMark = (TextView) itemView.findViewById(ViewIds.qp_old_mark);
-            status = (TextView) itemView.findViewById(ViewIds.qp_download_status);
+            date = itemView.findViewById(ViewIds.qp_date_text);
+            oldMark = itemView.findViewById(ViewIds.qp_old_mark);
+            status = itemView.findViewById(ViewIds.qp_download_status);
         }
     }
 }

@@ -93,8 +93,8 @@ public class SemesterCourseAdapter extends RecyclerView.Adapter<SemesterCourseAd
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(ViewIds.course_item_name);
-            detail = (TextView) itemView.findViewById(ViewIds.course_item_detail);
+            name = itemView.findViewById(ViewIds.course_item_name);
+            detail = itemView.findViewById(ViewIds.course_item_detail);
         }
     }
 }

@@ -471,15 +471,15 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         private RelativeLayout subjectLayout;
         public SubjectViewHolder(View itemView) {
             super(itemView);
-            initialImage = (ImageView) itemView.findViewById(ViewIds.initial_img);
-            subjectNameText = (TextView) itemView.findViewById(ViewIds.subject_name);
-            paperCountText = (TextView) itemView.findViewById(ViewIds.download_ppr_count);
-            headerText = (TextView) itemView.findViewById(ViewIds.search_header);
-            downloadFab = (FloatingActionButton) itemView.findViewById(ViewIds.download_fab);
-            subjectLayout = (RelativeLayout) itemView.findViewById(ViewIds.subjects_layout);
+            initialImage = itemView.findViewById(ViewIds.initial_img);
+            subjectNameText = itemView.findViewById(ViewIds.subject_name);
+            paperCountText = itemView.findViewById(ViewIds.download_ppr_count);
+            headerText = itemView.findViewById(ViewIds.search_header);
+            downloadFab = itemView.findViewById(ViewIds.download_fab);
+            subjectLayout = itemView.findViewById(ViewIds.subjects_layout);
             itemView.findViewById(ViewIds.downloading_layout);
 
-            examDateText=(TextView)itemView.findViewById(ViewIds.subject_item_exam_date);
+            examDateText=itemView.findViewById(ViewIds.subject_item_exam_date);
             itemView.findViewById(ViewIds.open_layout);
         }
 

@@ -61,20 +61,20 @@ public class QuestionPapersFragment extends Fragment {
             View view = getActivity().getLayoutInflater().inflate(LayoutIds.buy_product_card, null);
             builder.setView(view);
 
-            TextView prod_name = (TextView) view.findViewById(ViewIds.prod_name);
+            TextView prod_name = view.findViewById(ViewIds.prod_name);
             prod_name.setText(prefs.getString("course_name", ""));
 
-            TextView prod_sem = (TextView) view.findViewById(ViewIds.prod_sem);
+            TextView prod_sem = view.findViewById(ViewIds.prod_sem);
             prod_sem.setText(prefs.getString("product_name", ""));
 
             // The dialog reads element 0, so an empty result throws; the outer catch then swallows
             // it and no dialog appears.
             ArrayList<HashMap<String, String>> qpAndViaTotal = db.getQpAndViaTotal(prefs.getString("product_id", ""));
 
-            TextView tv_qp_count = (TextView) view.findViewById(ViewIds.qp_count);
+            TextView tv_qp_count = view.findViewById(ViewIds.qp_count);
             tv_qp_count.setText(qpAndViaTotal.get(0).get("qp_count") + " solved question papers");
 
-            TextView viva_count = (TextView) view.findViewById(ViewIds.viva_count);
+            TextView viva_count = view.findViewById(ViewIds.viva_count);
             viva_count.setText(qpAndViaTotal.get(0).get("viva_count") + " viva questions");
 
             View buyBtn = view.findViewById(ViewIds.buy_btn);
@@ -148,7 +148,7 @@ public class QuestionPapersFragment extends Fragment {
             get_solutions_btn.setVisibility(View.GONE);
         }
 
-        recyclerView = (RecyclerView) v.findViewById(ViewIds.qp_list_recycler);
+        recyclerView = v.findViewById(ViewIds.qp_list_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Loading runs off the main thread; the adapter is set in onPostExecute or in the override

@@ -65,11 +65,11 @@ public class SyllabusFragment extends Fragment {
 
         View v = li.inflate(LayoutIds.fragment_syllabus, vg, false);
 
-        retryButton = (Button) v.findViewById(ViewIds.retry_btn);
-        messageView = (TextView) v.findViewById(ViewIds.syllabus_not_available);
+        retryButton = v.findViewById(ViewIds.retry_btn);
+        messageView = v.findViewById(ViewIds.syllabus_not_available);
         dbManager = new DatabaseManager(getActivity());
-        noNetLayout = (LinearLayout) v.findViewById(ViewIds.syllabus_no_net);
-        modulesRecycler = (RecyclerView) v.findViewById(ViewIds.modules_recycler);
+        noNetLayout = v.findViewById(ViewIds.syllabus_no_net);
+        modulesRecycler = v.findViewById(ViewIds.modules_recycler);
         modulesRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         Bundle bundle = getArguments();

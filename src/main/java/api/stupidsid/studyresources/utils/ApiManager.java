@@ -28,7 +28,7 @@ public class ApiManager {
      */
     public static final int USER_JUST_LOGGED_IN = 0;
     public static final int CALLED_FROM_ON_TOKEN_REFRESH = 1;
-    private static final String TAG = api.stupidsid.studyresources.utils.ApiManager.class.getSimpleName();
+    private static final String TAG = ApiManager.class.getSimpleName();
     private Context context;
 
     public ApiManager(Context context) {

@@ -171,7 +171,7 @@ public class UserManager {
             params.put("email", getUserEmail());
         }
         if (!getUserId().isEmpty()) {
-            params.put("user_id", getUserId() + "");
+            params.put("user_id", getUserId());
         }
 
         JSONObject jsonObject = new JSONObject();
