@@ -42,15 +42,14 @@ public interface IResultCallback extends IInterface {
             switch (code) {
                 default:
                     return super.onTransact(code, data, reply, flags);
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
                     // The read order must mirror Proxy.onReceiveResult: code, then a presence
                     // flag, then the Bundle only when that flag is non-zero.
                     onReceiveResult(data.readInt(), (data.readInt() != 0) ? Bundle.CREATOR.createFromParcel(data) : null);
                     return true;
-                // This is IBinder.INTERFACE_TRANSACTION. It replies with the descriptor so a
-                // caller can check which interface it reached.
-                case 1598968902:
+                // It replies with the descriptor so a caller can check which interface it reached.
+                case IBinder.INTERFACE_TRANSACTION:
                     break;
             }
             reply.writeString("android.support.v4.os.IResultReceiver");
@@ -87,10 +86,9 @@ public interface IResultCallback extends IInterface {
                     } else {
                         parcel.writeInt(0);
                     }
-                    // Flag 1 is FLAG_ONEWAY, so the call does not wait and no reply is read. The
-                    // default implementation, if one is set, runs only when transact returns
-                    // false.
-                    if (!this.remote.transact(1, parcel, null, 1) && Stub.getDefaultImpl() != null) {
+                    // A one-way call does not wait and no reply is read. The default
+                    // implementation, if one is set, runs only when transact returns false.
+                    if (!this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onReceiveResult(code, data);
                         return;
                     }

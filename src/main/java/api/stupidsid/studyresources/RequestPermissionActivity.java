@@ -221,10 +221,10 @@ public class RequestPermissionActivity extends AppCompatActivity {
         });
 
 
-        // The two-argument fromHtml exists from API 24. Flag 0 is the legacy mode, which matches
-        // the one-argument form used on older releases.
-        if (Build.VERSION.SDK_INT >= 24) {
-            subtitle.setText(Html.fromHtml(getString(AppStrings.permission_text_normal_denial), 0));
+        // The two-argument fromHtml exists from API 24. Its legacy mode matches the one-argument
+        // form used on older releases.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            subtitle.setText(Html.fromHtml(getString(AppStrings.permission_text_normal_denial), Html.FROM_HTML_MODE_LEGACY));
         } else {
             subtitle.setText(Html.fromHtml(getString(AppStrings.permission_text_normal_denial)));
         }
@@ -274,8 +274,8 @@ public class RequestPermissionActivity extends AppCompatActivity {
                                 }
                             });
 
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                subtitle.setText(Html.fromHtml(getString(AppStrings.permission_text_never_show_denial), 0));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                subtitle.setText(Html.fromHtml(getString(AppStrings.permission_text_never_show_denial), Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 subtitle.setText(Html.fromHtml(getString(AppStrings.permission_text_never_show_denial)));
                             }

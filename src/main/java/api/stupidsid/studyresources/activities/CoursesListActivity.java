@@ -180,7 +180,7 @@ public class CoursesListActivity extends AppCompatActivity {
         // for making the need help by the user
         if (id == ViewIds.need_help) {
             Intent intent = new Intent(this, NeedHelpActivity.class);
-            intent.putExtra("called Need Help Activity from", 2);
+            intent.putExtra(NeedHelpActivity.NEED_HELP_CALLED_FROM, NeedHelpActivity.ENTRY_CODE_COURSE_SELECTION_PAGE);
             startActivity(intent);
         }
 

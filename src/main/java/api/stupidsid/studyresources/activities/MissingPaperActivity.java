@@ -129,7 +129,7 @@ public class MissingPaperActivity extends AppCompatActivity {
         request.setTag(logTag);
         // 25 000 ms timeout, one retry, backoff multiplier 1.0, so the second attempt also waits
         // 25 s. A slow server can therefore keep the dialog up for about 50 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         new VolleySingleton(this).addToRequestQueue(request);
     }
 

@@ -111,7 +111,7 @@ public class MissingStreamActivity extends AppCompatActivity {
 
         request.setTag("SomethingMissing");
         // 25 s timeout, one retry, no growth in timeout. The worst-case wait is about 50 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         new VolleySingleton(this).addToRequestQueue(request);
     }
 

@@ -294,7 +294,7 @@ public class NeedHelpActivity extends AppCompatActivity {
         LogUtils.LOGD(TAG,"test "+ Constants.domainUrl + Constants.CONTACT_MESSAGES_API);
 
 
-        Request<String> sr = new StringRequest(1, Constants.domainUrl + Constants.CONTACT_MESSAGES_API, new Response.Listener<String>() {
+        Request<String> sr = new StringRequest(Request.Method.POST, Constants.domainUrl + Constants.CONTACT_MESSAGES_API, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -361,7 +361,7 @@ public class NeedHelpActivity extends AppCompatActivity {
 
         // The tag is what onDestroy uses to cancel this request.
         sr.setTag(TAG);
-        sr.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         new VolleySingleton(this).addToRequestQueue(sr);
 
     }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -62,6 +61,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -148,7 +148,7 @@ public class SubjectListActivity extends AppCompatActivity {
             mBuilder.setLights(ContextCompat.getColor(this, ColorRes.colorPrimary), 1000, 1000);
             mBuilder.setColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
             mBuilder.setPriority(129);
-            mBuilder.setDefaults(Color.WHITE);
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -357,7 +357,7 @@ public class SubjectListActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         StringRequest contactMessagePostRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 Constants.domainUrl + Constants.CONTACT_MESSAGES_API,
                 new Response.Listener<String>() {
                     @Override
@@ -417,7 +417,7 @@ public class SubjectListActivity extends AppCompatActivity {
         // The tag lets onDestroy cancel this request through cancelPendingRequests(TAG). The
         // profile request below sets no tag, so that cancel does not cover it.
         contactMessagePostRequest.setTag(TAG);
-        contactMessagePostRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
+        contactMessagePostRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton volleySingleton = new VolleySingleton(this);
         volleySingleton.addToRequestQueue(contactMessagePostRequest);
     }
@@ -822,7 +822,7 @@ public class SubjectListActivity extends AppCompatActivity {
             }
         } else if (id == ViewIds.need_help) {
             Intent i = new Intent(SubjectListActivity.this, NeedHelpActivity.class);
-            i.putExtra("called Need Help Activity from", 1);
+            i.putExtra(NeedHelpActivity.NEED_HELP_CALLED_FROM, NeedHelpActivity.ENTRY_CODE_SUBJECTS_LIST_PAGE);
             startActivity(i);
         } else if (id == ViewIds.share_options) {
             String dataToBeshared = "Check out this app:\n" + "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en";
@@ -913,7 +913,7 @@ public class SubjectListActivity extends AppCompatActivity {
 
     public void registerUserProfile() {
         StringRequest addNewUserRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 Constants.domainUrl + "/userProfiles/add.json",
                 new Response.Listener<String>() {
                     @Override
@@ -962,7 +962,7 @@ public class SubjectListActivity extends AppCompatActivity {
                 return params;
             }
         };
-        addNewUserRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0F));
+        addNewUserRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton volleySingleton = new VolleySingleton(this);
         volleySingleton.addToRequestQueue(addNewUserRequest);
     }
