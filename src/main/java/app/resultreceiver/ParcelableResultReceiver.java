@@ -39,7 +39,7 @@ public class ParcelableResultReceiver implements Parcelable {
     /**
      * Does nothing here; subclasses override it to receive results.
      */
-    protected void deliverResult(int i, Bundle bundle) {
+    protected void deliverResult(int resultCode, Bundle resultData) {
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ParcelableResultReceiver implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The lock makes concurrent writes share one LocalCallback, so every parcel from this
         // instance carries the same binder.
         synchronized (this) {

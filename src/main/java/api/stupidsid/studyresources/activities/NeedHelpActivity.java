@@ -86,9 +86,9 @@ public class NeedHelpActivity extends AppCompatActivity {
 
     private String emailID;
 
-    private String Message;
+    private String message;
 
-    private String VERSION_NUMBER;
+    private String versionNumber;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -109,12 +109,12 @@ public class NeedHelpActivity extends AppCompatActivity {
         // fails, the label keeps its layout text.
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),0);
-            VERSION_NUMBER = packageInfo.versionName;
+            versionNumber = packageInfo.versionName;
 
             TextView textView = findViewById(ViewIds.version_number);
 
-            Log.v("version",textView.getText().toString()+VERSION_NUMBER);
-            textView.setText(textView.getText().toString()+VERSION_NUMBER);
+            Log.v("version",textView.getText().toString()+versionNumber);
+            textView.setText(textView.getText().toString()+versionNumber);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -273,9 +273,9 @@ public class NeedHelpActivity extends AppCompatActivity {
     private void checkMessage() {
         if( !feedBack.getText().toString().trim().isEmpty() ){
 
-            Message = feedBack.getText().toString().trim();
+            message = feedBack.getText().toString().trim();
 
-            sendFeedbackToServer(emailID, Message, subjectForPostRequestAndAnalytics);
+            sendFeedbackToServer(emailID, message, subjectForPostRequestAndAnalytics);
         }
         else {
             feedBack.setError("Please enter your message!");

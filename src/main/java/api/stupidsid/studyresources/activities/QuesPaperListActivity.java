@@ -118,17 +118,16 @@ public class QuesPaperListActivity extends AppCompatActivity {
 
                     // The ViewPager tags its first page's fragment this way
                     QuestionPapersFragment currentFragment = (QuestionPapersFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:"+ViewIds.viewpager+":0");
-                    // The returned position is used as the count of deleted papers.
-                    int position = currentFragment.findPosition(subjectId);
+                    int deleted = currentFragment.deletePapers(subjectId);
 
 
                     // 1 gives the singular message, above 1 the count, and 0 or less "No papers".
-                    if(position>0){
-                        if(position==1){
+                    if(deleted>0){
+                        if(deleted==1){
                             Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), "Paper deleted!", Snackbar.LENGTH_SHORT).show();
 
                         }else {
-                            Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), String.valueOf(position)+" Papers deleted!", Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), String.valueOf(deleted)+" Papers deleted!", Snackbar.LENGTH_SHORT).show();
                         }
                     }else {
                         Snackbar.make(findViewById(ViewIds.activity_ques_paper_list), "No papers to be deleted!", Snackbar.LENGTH_SHORT).show();

@@ -141,16 +141,16 @@ public class SubjectListActivity extends AppCompatActivity {
                         intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this, channelId);
-            mBuilder.setSmallIcon(Mipmap.app_logo);
-            mBuilder.setAutoCancel(true);
-            mBuilder.setLights(ContextCompat.getColor(this, ColorRes.colorPrimary), 1000, 1000);
-            mBuilder.setColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
-            mBuilder.setPriority(129);
-            mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            builder.setSmallIcon(Mipmap.app_logo);
+            builder.setAutoCancel(true);
+            builder.setLights(ContextCompat.getColor(this, ColorRes.colorPrimary), 1000, 1000);
+            builder.setColor(ContextCompat.getColor(this, ColorRes.colorPrimary));
+            builder.setPriority(129);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
-            NotificationManager mNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel object is built only on O and above, and it is registered under the same
             // condition before notify. Keep both guards matched, because the field stays null on
@@ -160,21 +160,21 @@ public class SubjectListActivity extends AppCompatActivity {
                 notificationChannel = new NotificationChannel(channelId, channelName, importance);
             }
 
-            mBuilder.setContentTitle(toHtml(title));
-            mBuilder.setContentText(shortContent);
-            mBuilder.setGroupSummary(false);
+            builder.setContentTitle(toHtml(title));
+            builder.setContentText(shortContent);
+            builder.setGroupSummary(false);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(shortContent);
-            mBuilder.setStyle(bigTextStyle);
-            mBuilder.setContentIntent(pendingIntent);
-            mBuilder.setSmallIcon(Drawable.ic_library_app_notification);
+            builder.setStyle(bigTextStyle);
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(Drawable.ic_library_app_notification);
             // parseTimestamp returns 0 when the string does not match the server format, so the
             // shown time then falls back to the epoch.
-            mBuilder.setWhen(parseTimestamp(notificationMap.get("notif_time")));
+            builder.setWhen(parseTimestamp(notificationMap.get("notif_time")));
 
-            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-            Notification notification = mBuilder.build();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // DEFAULT_SOUND affects devices below O. On O and above, the channel's importance
             // decides the sound.
@@ -183,9 +183,9 @@ public class SubjectListActivity extends AppCompatActivity {
             // already in use replaces that notification instead of adding a new one.
             int notificationID = Integer.parseInt(notificationMap.get("notif_id"));
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                mNotificationManager.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
-            mNotificationManager.notify(notificationID, notification);
+            notificationManager.notify(notificationID, notification);
         } catch (SecurityException se) {
             se.printStackTrace();
         } catch (Exception ex) {
@@ -920,8 +920,8 @@ public class SubjectListActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             JSONObject responseJsonObject = new JSONObject(response);
-                            JSONObject contactMessageJson = responseJsonObject.getJSONObject("userProfile");
-                            String responseCodeUser = contactMessageJson.getString("saved");
+                            JSONObject userProfileJson = responseJsonObject.getJSONObject("userProfile");
+                            String responseCodeUser = userProfileJson.getString("saved");
 
                         } catch (JSONException e) {
                             e.printStackTrace();

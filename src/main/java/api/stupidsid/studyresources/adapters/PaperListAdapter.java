@@ -77,7 +77,7 @@ public class PaperListAdapter extends RecyclerView.Adapter<PaperListAdapter.Pape
     /**
      * Deletes the subject's downloaded papers and returns how many it deleted.
      */
-    public int getPosition(String subjectId) {
+    public int deletePapers(String subjectId) {
         int deleted = 0;
         File folder = subjectFolder(subjectId);
         File[] files = folder.listFiles();

@@ -282,10 +282,10 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         if (id==0){
             // The header shows the bind time as "Last refreshed", so it changes whenever the row
             // is rebound.
-            String lrTimeStamp1 = new SimpleDateFormat("dd/MM/yyyy h:mm a").format(today);
+            String refreshedTime = new SimpleDateFormat("dd/MM/yyyy h:mm a").format(today);
 
 
-            String lastRefreshedTimestamp = "\nLast refreshed on: " +lrTimeStamp1;
+            String lastRefreshedTimestamp = "\nLast refreshed on: " +refreshedTime;
             holder.headerText.setText("Showing subjects for " + prefs.getString("course_name", "") + " " + prefs.getString("product_name", "")+"\n"+lastRefreshedTimestamp);
             return;
         }

@@ -238,14 +238,14 @@ public class QuestionPapersFragment extends Fragment {
 
     } // END OF TASK
 
-    // method returns list position of appropriate question paper
-    public int findPosition(String qpUrl){
-        // getPosition runs before the null check, so a null adapter throws here and the check only
+    // Deletes the subject's downloaded papers and returns how many were deleted
+    public int deletePapers(String subjectId){
+        // deletePapers runs before the null check, so a null adapter throws here and the check only
         // guards the following call.
-        int pos = adapter.getPosition(qpUrl);
+        int deleted = adapter.deletePapers(subjectId);
         if(adapter!=null)
             adapter.notifyDataSetChanged();
-        return pos;
+        return deleted;
     }
 
 } // END OF FRAGMENT

@@ -101,12 +101,12 @@ public class SyllabusFragment extends Fragment {
             loadSyllabus();
         }else{
 
-                DataExtractor getSyllabus = new DataExtractor(getActivity(), prefs, messageView);
-                UserManager info = new UserManager(getActivity());
+                DataExtractor extractor = new DataExtractor(getActivity(), prefs, messageView);
+                UserManager userManager = new UserManager(getActivity());
                 // The fetch is skipped when modules for this subject are already stored, which
                 // avoids a repeat download on each view.
                 if(!dbManager.isSubjectIdInModules(subjectId) && isAdded()){
-                    getSyllabus.getSubjectWiseSyllabus(subjectId, info.getUserEmail(), info.getUserAuthKey());
+                    extractor.getSubjectWiseSyllabus(subjectId, userManager.getUserEmail(), userManager.getUserAuthKey());
                 }
                 Log.v(TAG,"db else");
                 ModuleLoadTask task = new ModuleLoadTask();
@@ -129,16 +129,16 @@ public class SyllabusFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    UserManager info = new UserManager(getActivity());
-                    if(info.isNetConnected()) {
+                    UserManager userManager = new UserManager(getActivity());
+                    if(userManager.isNetConnected()) {
                         messageView.setVisibility(View.GONE);
                         retryButton.setVisibility(View.GONE);
                         modulesRecycler.setVisibility(View.VISIBLE);
-                        DataExtractor getSyllabus = new DataExtractor(getActivity(), prefs, messageView);
+                        DataExtractor extractor = new DataExtractor(getActivity(), prefs, messageView);
 
                         // isAdded() guards the fetch only; the local load below runs either way.
                         if(isAdded())
-                        getSyllabus.getSubjectWiseSyllabus(subjectId, info.getUserEmail(), info.getUserAuthKey());
+                        extractor.getSubjectWiseSyllabus(subjectId, userManager.getUserEmail(), userManager.getUserAuthKey());
 
                         Log.v(TAG,"db else");
                         ModuleLoadTask task = new ModuleLoadTask();
