@@ -198,8 +198,7 @@ public class CoursesListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter iff = new IntentFilter("COURSE");
-        registerReceiver(receiver, iff);
+        registerReceiver(receiver, new IntentFilter("COURSE"));
         // Every resume clears the stored courses and asks for them again. This happens on the
         // first launch too, right after onCreate's own load or request.
         database.truncateCourseTable();

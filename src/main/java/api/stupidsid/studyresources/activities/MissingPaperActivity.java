@@ -118,8 +118,7 @@ public class MissingPaperActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("subject", subject);
                 params.put("message", msg);
-                UserManager userManager = new UserManager(MissingPaperActivity.this);
-                params.putAll(userManager.getParamsToSend());
+                params.putAll(new UserManager(MissingPaperActivity.this).getParamsToSend());
                 return params;
             }
         };

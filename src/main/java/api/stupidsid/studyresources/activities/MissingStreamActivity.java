@@ -103,8 +103,7 @@ public class MissingStreamActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("subject", subject);
                 params.put("message", msg);
-                UserManager userManager = new UserManager(MissingStreamActivity.this);
-                params.putAll(userManager.getParamsToSend());
+                params.putAll(new UserManager(MissingStreamActivity.this).getParamsToSend());
                 return params;
             }
         };

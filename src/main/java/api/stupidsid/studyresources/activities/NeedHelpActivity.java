@@ -351,10 +351,9 @@ public class NeedHelpActivity extends AppCompatActivity {
                 // Example: message "Hi" with footer "\nCourse Id: 7" posts "Hi\n\n\nCourse Id:
                 // 7\n".
                 params.put("message",message+"\n\n"+footer+"\n");
-                UserManager userManager = new UserManager(NeedHelpActivity.this);
                 // putAll runs last, so any key it shares with email, subject or message replaces
                 // that value.
-                params.putAll(userManager.getParamsToSend());
+                params.putAll(new UserManager(NeedHelpActivity.this).getParamsToSend());
                 return params;
             }
         };

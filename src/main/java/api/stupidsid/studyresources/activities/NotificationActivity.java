@@ -39,14 +39,12 @@ public class NotificationActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(ViewIds.notification_recycler);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
         // The list is loaded both here and in onResume. Each run uses a new task with empty lists,
         // so its adapter replaces the previous one instead of adding to it.
-        NotificationLoadTask notificationLoadTask = new NotificationLoadTask();
-        notificationLoadTask.execute();
+        new NotificationLoadTask().execute();
     }
 
     @Override
@@ -58,8 +56,7 @@ public class NotificationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        NotificationLoadTask notificationLoadTask = new NotificationLoadTask();
-        notificationLoadTask.execute();
+        new NotificationLoadTask().execute();
     }
 
     /**

@@ -49,9 +49,7 @@ public class QuesPaperListActivity extends AppCompatActivity {
         paperListFragment.setArguments(args);
         adapter.addFragment(paperListFragment, "Question Papers");
 
-        Fragment syllabusFragment;
-
-        syllabusFragment = new SyllabusFragment();
+        Fragment syllabusFragment = new SyllabusFragment();
 
         syllabusFragment.setArguments(args);
         adapter.addFragment(syllabusFragment, "Syllabus");
@@ -143,8 +141,7 @@ public class QuesPaperListActivity extends AppCompatActivity {
                 }
             });
 
-            AlertDialog deleteDialog = builder.create();
-            deleteDialog.show();
+            builder.create().show();
 
         }
 

@@ -24,7 +24,6 @@ import android.text.Spanned;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -156,8 +155,7 @@ public class SubjectListActivity extends AppCompatActivity {
             // condition before notify. Keep both guards matched, because the field stays null on
             // older versions.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                int importance = NotificationManager.IMPORTANCE_HIGH;
-                notificationChannel = new NotificationChannel(channelId, channelName, importance);
+                notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             }
 
             builder.setContentTitle(toHtml(title));
@@ -408,9 +406,7 @@ public class SubjectListActivity extends AppCompatActivity {
                 // they collide.
                 params.put("subject", "Message on Negative Feedback Page");
                 params.put("message", feedbackForm);
-                UserManager userManager = new UserManager(SubjectListActivity.this);
-                Map<String, String> userInfoMap = userManager.getParamsToSend();
-                params.putAll(userInfoMap);
+                params.putAll(new UserManager(SubjectListActivity.this).getParamsToSend());
                 return params;
             }
         };
@@ -418,8 +414,7 @@ public class SubjectListActivity extends AppCompatActivity {
         // profile request below sets no tag, so that cancel does not cover it.
         contactMessagePostRequest.setTag(TAG);
         contactMessagePostRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton volleySingleton = new VolleySingleton(this);
-        volleySingleton.addToRequestQueue(contactMessagePostRequest);
+        new VolleySingleton(this).addToRequestQueue(contactMessagePostRequest);
     }
 
     public void setNotificationData(ArrayList<HashMap<String, String>> notificationData) {
@@ -588,8 +583,7 @@ public class SubjectListActivity extends AppCompatActivity {
             setContentView(LayoutIds.activity_subject_list);
             subjectsRecycler = findViewById(ViewIds.solutions_recycler);
             subjectsRecycler.setNestedScrollingEnabled(false);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            subjectsRecycler.setLayoutManager(linearLayoutManager);
+            subjectsRecycler.setLayoutManager(new LinearLayoutManager(this));
             completeRatingLayout = findViewById(ViewIds.complete_rating_layout);
             // getStringExtra returns null when the extra is absent, and that null is what gets
             // stored below.
@@ -608,18 +602,16 @@ public class SubjectListActivity extends AppCompatActivity {
             registerUserProfile();
             databaseManager = new DatabaseManager(this);
             emptyView = findViewById(ViewIds.subject_empty_view);
-            final SharedPreferences preferencesSubjectExtractor = PreferenceManager.getDefaultSharedPreferences(SubjectListActivity.this);
             // stale_data defaults to true. A first run therefore fetches from the server and then
             // clears the flag, and later runs read the local database whenever rows for this
             // product exist.
-            boolean isStaleData = preferencesSubjectExtractor.getBoolean("stale_data", true);
+            boolean isStaleData = preferences.getBoolean("stale_data", true);
             // Local rows are used only when they exist for this exact productId and the data is
             // not marked stale. Otherwise the server fetch path is taken.
             if (databaseManager.isProductIdInSubjects(productId) && !isStaleData) {
-                SubjectsLoadTask subjectsLoadTask = new SubjectsLoadTask();
-                subjectsLoadTask.execute();
+                new SubjectsLoadTask().execute();
             } else {
-                preferencesSubjectExtractor.edit().putBoolean("stale_data", false).apply();
+                preferences.edit().putBoolean("stale_data", false).apply();
                 if (userManager.isNetConnected()) {
                     Log.d(TAG, "Extracting data");
                     DataExtractor dataExtractor = new DataExtractor(SubjectListActivity.this, preferences);
@@ -647,8 +639,7 @@ public class SubjectListActivity extends AppCompatActivity {
             setContentView(LayoutIds.activity_subject_list);
             subjectsRecycler = findViewById(ViewIds.solutions_recycler);
             subjectsRecycler.setNestedScrollingEnabled(false);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-            subjectsRecycler.setLayoutManager(linearLayoutManager);
+            subjectsRecycler.setLayoutManager(new LinearLayoutManager(this));
             completeRatingLayout = findViewById(ViewIds.complete_rating_layout);
             productId = getIntent().getStringExtra("product_id");
             productName = getIntent().getStringExtra("product_name");
@@ -666,13 +657,11 @@ public class SubjectListActivity extends AppCompatActivity {
             }
             databaseManager = new DatabaseManager(this);
             emptyView = findViewById(ViewIds.subject_empty_view);
-            final SharedPreferences preferencesSubjectExtractor = PreferenceManager.getDefaultSharedPreferences(SubjectListActivity.this);
-            boolean isStaleData = preferencesSubjectExtractor.getBoolean("stale_data", true);
+            boolean isStaleData = preferences.getBoolean("stale_data", true);
             if (databaseManager.isProductIdInSubjects(productId) && !isStaleData) {
-                SubjectsLoadTask subjectsLoadTask = new SubjectsLoadTask();
-                subjectsLoadTask.execute();
+                new SubjectsLoadTask().execute();
             } else {
-                preferencesSubjectExtractor.edit().putBoolean("stale_data", false).apply();
+                preferences.edit().putBoolean("stale_data", false).apply();
                 DataExtractor dataExtractor = new DataExtractor(SubjectListActivity.this, preferences);
                 if (!isFinishing() && !isDestroyed()) {
                     dataExtractor.getProductDetails(productId, userManager.getUserEmail(), userManager.getUserAuthKey());
@@ -700,8 +689,7 @@ public class SubjectListActivity extends AppCompatActivity {
                 // outputSuccess (1) shows the network toast instead of reloading.
                 int datapassed = intent.getIntExtra("output", 0);
                 if (datapassed == outputSuccess) {
-                    SubjectsLoadTask subjectsLoadTask = new SubjectsLoadTask();
-                    subjectsLoadTask.execute();
+                    new SubjectsLoadTask().execute();
                 } else {
                     Toast.makeText(SubjectListActivity.this, "Please check your network connection or try again", Toast.LENGTH_SHORT).show();
                 }
@@ -768,8 +756,7 @@ public class SubjectListActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuIds.main_menu, menu);
+        getMenuInflater().inflate(MenuIds.main_menu, menu);
 
         DatabaseManager db = new DatabaseManager(this);
         if (db.isUnreadNotification()) {
@@ -921,7 +908,7 @@ public class SubjectListActivity extends AppCompatActivity {
                         try {
                             JSONObject responseJsonObject = new JSONObject(response);
                             JSONObject userProfileJson = responseJsonObject.getJSONObject("userProfile");
-                            String responseCodeUser = userProfileJson.getString("saved");
+                            userProfileJson.getString("saved");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -963,7 +950,6 @@ public class SubjectListActivity extends AppCompatActivity {
             }
         };
         addNewUserRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton volleySingleton = new VolleySingleton(this);
-        volleySingleton.addToRequestQueue(addNewUserRequest);
+        new VolleySingleton(this).addToRequestQueue(addNewUserRequest);
     }
 }

@@ -142,17 +142,15 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                     InputStream input = null;
                     OutputStream output = null;
                     try {
-                        String imageUrl=Constants.IMG_DOWNLOAD_URL+this.imageUrl;
-                        URL url = new URL(imageUrl);
+                        URL url = new URL(Constants.IMG_DOWNLOAD_URL + imageUrl);
                         HttpURLConnection connection;
                         connection = (HttpURLConnection) url.openConnection();
 
                         connection.connect();
                         // getting file length
-                        int code=connection.getResponseCode();
                         // A 403 skips only this paper and the loop goes on. Any exception, by
                         // contrast, aborts the whole batch and returns false.
-                        if(code==403) {
+                        if(connection.getResponseCode()==HttpURLConnection.HTTP_FORBIDDEN) {
                             continue;
                         }
                         int lengthOfFile = connection.getContentLength();
@@ -181,7 +179,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                             }
                             // temp and outputFile are the same path, so this rename does not move
                             // the file anywhere.
-                            boolean renamed = temp.renameTo(outputFile);
+                            temp.renameTo(outputFile);
                             // flushing output
                             output.flush();
                             // closing streams
@@ -243,8 +241,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                 if (result) {
                     // Navigation happens only when the subject reports at least one paper. A
                     // non-numeric count throws NumberFormatException.
-                    int total_qp_pdf = Integer.parseInt(sub.getYear());
-                    if (total_qp_pdf > 0) {
+                    if (Integer.parseInt(sub.getYear()) > 0) {
                         Intent intent = new Intent(context, QuesPaperListActivity.class);
                         intent.putExtra("subject_id", sub.getSchool());
                         intent.putExtra("subject_name", sub.getDegree());
@@ -315,8 +312,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         // shows "Coming soon" and hides the FAB.
         if (Integer.parseInt(subject.getYear()) > 0) {
             holder.subjectNameText.setTextColor(grey700Color);
-            String subId = subject.getSchool();
-            File subjectFolder = new File(context.getExternalFilesDir(null) + rootFolder + subId);
+            File subjectFolder = new File(context.getExternalFilesDir(null) + rootFolder + subject.getSchool());
             String fileCount;
             if (subjectFolder.exists()) {
                 if (subjectFolder.isDirectory()) {
@@ -391,8 +387,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
                     // Downloads start only with a network connection. Otherwise a toast is shown
                     // and nothing is queued.
                     if (manager.isNetConnected()) {
-                        DownloadPapersTask downloadTask = new DownloadPapersTask(context, qpList, subject);
-                        downloadTask.execute();
+                        new DownloadPapersTask(context, qpList, subject).execute();
                     } else {
                         Toast.makeText(context, context.getString(AppStrings.no_net), Toast.LENGTH_SHORT).show();
                     }
@@ -430,8 +425,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
      */
     public void openSubject(SchoolDetails subject) {
         if (subject != null) {
-            int total_qp_pdf = Integer.parseInt(subject.getYear());
-            if (total_qp_pdf > 0) {
+            if (Integer.parseInt(subject.getYear()) > 0) {
                 Intent intent = new Intent(context, QuesPaperListActivity.class);
                 intent.putExtra("subject_id", subject.getSchool());
                 intent.putExtra("subject_name", subject.getDegree());
@@ -452,8 +446,7 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
      */
     public void downloadPapers(SchoolDetails subject, ArrayList<HashMap<String, String>> qpList) {
         if (qpList != null && subject != null) {
-            DownloadPapersTask downloadTask = new DownloadPapersTask(context, qpList, subject);
-            downloadTask.execute();
+            new DownloadPapersTask(context, qpList, subject).execute();
         }
     }
 

@@ -77,9 +77,7 @@ public class QuestionPapersFragment extends Fragment {
             TextView viva_count = view.findViewById(ViewIds.viva_count);
             viva_count.setText(qpAndViaTotal.get(0).get("viva_count") + " viva questions");
 
-            View buyBtn = view.findViewById(ViewIds.buy_btn);
-
-            buyBtn.setOnClickListener(new View.OnClickListener() {
+            view.findViewById(ViewIds.buy_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

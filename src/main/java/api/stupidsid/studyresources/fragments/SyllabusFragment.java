@@ -86,8 +86,7 @@ public class SyllabusFragment extends Fragment {
 
                 if(result == outputCode){
                     Log.v(TAG,"inside onReceive");
-                    ModuleLoadTask task = new ModuleLoadTask();
-                    task.execute();
+                    new ModuleLoadTask().execute();
                 }
 
             }
@@ -109,8 +108,7 @@ public class SyllabusFragment extends Fragment {
                     extractor.getSubjectWiseSyllabus(subjectId, userManager.getUserEmail(), userManager.getUserAuthKey());
                 }
                 Log.v(TAG,"db else");
-                ModuleLoadTask task = new ModuleLoadTask();
-                task.execute();
+                new ModuleLoadTask().execute();
         }
 
         return v;
@@ -119,8 +117,7 @@ public class SyllabusFragment extends Fragment {
     private void loadSyllabus(){
         if(dbManager.isSubjectIdInModules(subjectId)){
             Log.v(TAG,"db if");
-            ModuleLoadTask task = new ModuleLoadTask();
-            task.execute();
+            new ModuleLoadTask().execute();
         }else{
             noNetLayout.setVisibility(View.VISIBLE);
             // Shown only when offline with nothing stored; retry repeats the online path.
@@ -141,8 +138,7 @@ public class SyllabusFragment extends Fragment {
                         extractor.getSubjectWiseSyllabus(subjectId, userManager.getUserEmail(), userManager.getUserAuthKey());
 
                         Log.v(TAG,"db else");
-                        ModuleLoadTask task = new ModuleLoadTask();
-                        task.execute();
+                        new ModuleLoadTask().execute();
 
                     } else{
                         Snackbar.make(getActivity().findViewById(ViewIds.activity_ques_paper_list),
