@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18: a receiver read back from a Parcel delivers to the original.
+ * A receiver read back from a Parcel delivers to the original.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelableResultReceiverTest {

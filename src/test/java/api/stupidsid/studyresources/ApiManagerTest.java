@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J17: the device record that token registration makes and the last-seen post refreshes.
+ * The device record that token registration makes and the last-seen post refreshes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {

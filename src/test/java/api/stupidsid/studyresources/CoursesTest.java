@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1, J2, J14: the course list, the semester list and the kept choice.
+ * The course list, the semester list and the kept choice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {

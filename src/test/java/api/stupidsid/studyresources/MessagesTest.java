@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8, J9, J10: the missing-paper, missing-course and help forms posted as contact messages.
+ * The missing-paper, missing-course and help forms posted as contact messages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {

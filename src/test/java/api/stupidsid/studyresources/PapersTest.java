@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4, J5, J6, J7: downloading a subject's papers, the paper list and syllabus, deleting and buying.
+ * Downloading a subject's papers, the paper list and syllabus, deleting and buying.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PapersTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J15: the storage permission screen.
+ * The storage permission screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3, J11, J12, J13, J14, J16: the subject list of a semester and what its menu and panels do.
+ * The subject list of a semester and what its menu and panels do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectListTest {

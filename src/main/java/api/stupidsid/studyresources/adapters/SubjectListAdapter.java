@@ -89,7 +89,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         rootFolder = new Helper(context).getRootFolder();
     }
 
-    @Override    public SubjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public SubjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type 99 comes from getItemViewType and marks the single header row at position
         // 0.
         if (viewType == 99) {
@@ -103,7 +104,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         return new SubjectViewHolder(itemView);
     }
 
-    @Override    public int getItemViewType(int position) {
+    @Override
+    public int getItemViewType(int position) {
         if (position==0) return 99;
         return 0;
     }
@@ -126,7 +128,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             this.sub = sub;
         }
 
-        @Override        protected Boolean doInBackground(String... voids) {
+        @Override
+        protected Boolean doInBackground(String... voids) {
             int qpCount = qpList.size();
             // A paper whose file already exists is skipped without a request, so running this
             // again only fetches what is missing.
@@ -214,7 +217,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             return true;
         }
 
-        @Override        protected void onPostExecute(Boolean result) {
+        @Override
+        protected void onPostExecute(Boolean result) {
             // A cancelled task neither dismisses the dialog nor navigates.
             if (isCancelled()) {
                 return;
@@ -258,7 +262,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             }
         }
 
-        @Override        protected void onPreExecute() {
+        @Override
+        protected void onPreExecute() {
             progressDialog.setMessage(Html.fromHtml("<small>Downloading papers for " + sub.getDegree() + " </small>"));
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(qpList.size());
@@ -272,7 +277,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
 
     }
 
-    @Override    public void onBindViewHolder(SubjectViewHolder holder, final int position) {
+    @Override
+    public void onBindViewHolder(SubjectViewHolder holder, final int position) {
         // Position 0 is the header row. Every other id maps to subjects[id - 1].
         final int id = holder.getAdapterPosition();
         Date today = new Date(System.currentTimeMillis());
@@ -360,7 +366,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             }
         }
         holder.downloadFab.setOnClickListener(new View.OnClickListener() {
-            @Override            public void onClick(View view) {
+            @Override
+            public void onClick(View view) {
                 LogUtils.LOGD(TAG, "fab pressed " + " id is " + id);
                 final ArrayList<HashMap<String, String>> qpList = dbManager.getQPList(subject.getSchool());
                 // Without storage permission, the subject and paper list are stored on the
@@ -396,7 +403,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
             }
         });
         holder.subjectLayout.setOnClickListener(new View.OnClickListener() {
-            @Override            public void onClick(View view) {
+            @Override
+            public void onClick(View view) {
                 // This mirrors the FAB flow, but request code 474 later resumes with openSubject,
                 // and no paper list is stored.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -436,7 +444,8 @@ public class SubjectListAdapter extends RecyclerView.Adapter<SubjectListAdapter.
         }
     }
 
-    @Override    public int getItemCount() {
+    @Override
+    public int getItemCount() {
         // The extra row is the header at position 0.
         return subjects.size()+1;
     }
