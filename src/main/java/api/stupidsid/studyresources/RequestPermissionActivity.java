@@ -101,27 +101,27 @@ public class RequestPermissionActivity extends AppCompatActivity {
     /**
      * Convenience method to go to permissions setting screen
      *
-     * @param mActivity The activity
+     * @param activity The activity
      */
 
 
-    public static void openAppSettings(final Activity mActivity) {
+    public static void openAppSettings(final Activity activity) {
 
                 Log.v("perm", "1");
                 // A null activity returns without doing anything.
-                if (mActivity == null)
+                if (activity == null)
                     return;
                 final Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The package: URI picks this app's own details page in system settings.
-                intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
+                intent.setData(Uri.parse("package:" + activity.getPackageName()));
                 // NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS keep the settings page out of this
                 // app's back stack and the recents list.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                mActivity.startActivity(intent);
+                activity.startActivity(intent);
 
     }
 
